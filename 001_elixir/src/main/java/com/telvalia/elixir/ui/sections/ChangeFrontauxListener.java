@@ -1,0 +1,10 @@
+package com.telvalia.elixir.ui.sections;
+
+/**
+ * Notified when the list of frontaux changes, so listeners can reload lazily.
+ */
+public interface ChangeFrontauxListener {
+
+	public void changeFrontaux();
+	
+}

@@ -1,0 +1,5 @@
+package com.telvalia.lib.bdd;
+
+public interface ConnexionOwner {
+    void returnConnection(LBaseDeDonnee conn);
+}

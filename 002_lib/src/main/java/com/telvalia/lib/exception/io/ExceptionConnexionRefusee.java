@@ -1,0 +1,7 @@
+package com.telvalia.lib.exception.io;
+
+/**
+ * A connection error for a refused connection.
+ */
+public class ExceptionConnexionRefusee extends ExceptionConnexion {
+}
