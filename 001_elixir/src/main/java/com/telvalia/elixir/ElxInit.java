@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
+import java.util.logging.Logger;
 
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
@@ -31,6 +32,7 @@ public class ElxInit {
 		try {
 			LApplication.setMainJAR(Elixir.class);
 			Ressources.setPreferences(Elixir.PREF_ROOT);
+			Ressources.setLogger(Logger.getLogger(Elixir.class.getName()));
 
 			// Debug runs use a fixed root folder and skip the library check.
 			if (LApplication.isDebug()) {
@@ -56,7 +58,7 @@ public class ElxInit {
 	// ========================================================================
 
 	private static void verifLibs() {
-		var path = folder + "bin\\libs\\";
+		var path = getFolderBin() + "libs" + File.separatorChar;
 		final String[] files = {
 				"filters-2.0.235-1.jar",
 				"TelvaliaLib-1.0.0.jar",

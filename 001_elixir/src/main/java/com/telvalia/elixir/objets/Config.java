@@ -22,10 +22,11 @@ import java.util.regex.Pattern;
 public final class Config {
 	
 	/**
-	 * Group 1 lazily captures up to the first whitespace, so the value cannot contain spaces.
+	 * Group 1 captures the value up to the first whitespace or the end of the line, so it cannot
+	 * contain spaces.
 	 */
-	private final static Pattern PATT_DOMAINE = Pattern.compile("domaine\\s*=\\s*(.*?)\\s+");
-	private final static Pattern PATT_ADRESSE = Pattern.compile("adresse\\s*=\\s*(.*?)\\s+");
+	private final static Pattern PATT_DOMAINE = Pattern.compile("domaine\\s*=\\s*(\\S+)");
+	private final static Pattern PATT_ADRESSE = Pattern.compile("adresse\\s*=\\s*(\\S+)");
 	
 	private final static String F_FRONTAL = "frt=";
 	private final static String F_ADRESSE = "adr=";

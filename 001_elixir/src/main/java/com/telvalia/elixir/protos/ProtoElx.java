@@ -269,6 +269,15 @@ public abstract class ProtoElx implements IpConnect {
 		decod.ttr = traiteRecep();
 	}
 	protected abstract Ttr traiteRecep() throws Exception;
+	/**
+	 * Reply made of a single byte: ACK (06h) or NAK (15h).
+	 */
+	protected Ttr traiteAckNak() {
+		if( dataRec.length != 1 ) return Ttr.BAD_LENGTH;
+		if( dataRec[0] == 0x06 ) return Ttr.ACK;
+		if( dataRec[0] == 0x15 ) return Ttr.NAK;
+		return Ttr.UNKNOWN;
+	}
 	
 	/**
 	 * Fabrique le code contact ID
