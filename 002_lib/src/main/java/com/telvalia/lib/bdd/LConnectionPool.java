@@ -140,6 +140,7 @@ public class LConnectionPool implements ConnexionOwner {
         LBaseDeDonnee c = new LBaseDeDonnee(conn);
         c.setMouvement(mouvement);
         c.setLogger(logger);
+        c.setOwner(this);
         c.lease();
         connections.add(c);
 
@@ -188,7 +189,9 @@ public class LConnectionPool implements ConnexionOwner {
 
     @Override
     public synchronized void returnConnection(LBaseDeDonnee conn) {
-        lock.notifyAll();
+        synchronized (lock) {
+            lock.notifyAll();
+        }
     }
 
     /**

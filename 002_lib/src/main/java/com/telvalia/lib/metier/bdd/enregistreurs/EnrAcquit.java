@@ -86,28 +86,26 @@ public class EnrAcquit {
 	 */
 	public static List<Acquit> lireHisto(int idAcq, boolean closed) throws ExceptionChargementImpossible {
 
-		String where = "";
+		String where = " AND TRUE";
 		if (idAcq > 0) {
 			where += " AND idAcquit<" + idAcq;
 		}
 		if (closed) {
 			where += " AND type='" + Acquit.TypeAcquit.ACQUITTEMENT.getCode() + "'";
 		}
-		// substring(4) removes the leading " AND". With idAcq 0 and closed false, where is empty,
-		// substring throws, and the SQL would have no condition.
+		// substring(4) removes the leading " AND"; with idAcq 0 and closed false only TRUE remains.
 		return returnList(where.substring(4) + " ORDER BY idAcquit DESC LIMIT " + LIRE_ACQUIT_PAQUET);
 
 	}
 
 	/**
-	 * Pages forwards from idAcq in ascending order; with idAcq 0 or less the WHERE is followed
-	 * directly by ORDER BY.
+	 * Pages forwards from idAcq in ascending order; with idAcq 0 or less from the first row.
 	 */
 	public static List<Acquit> lireHisto(int idAcq) throws ExceptionChargementImpossible {
 
-		String where = "";
+		String where = "TRUE";
 		if (idAcq > 0)
-			where += " idAcquit>" + idAcq;
+			where += " AND idAcquit>" + idAcq;
 		return returnList(where + " ORDER BY idAcquit LIMIT " + LIRE_ACQUIT_PAQUET);
 	}
 

@@ -1,0 +1,41 @@
+package com.telvalia.lib.bdd;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.logging.Logger;
+
+import org.junit.jupiter.api.Test;
+
+class LConnectionPoolTest {
+
+    @Test
+    void prendreRendreReutiliserPlafondEtAttente() throws Exception {
+        Ressources.setLogger(Logger.getLogger("test.pool"));
+        LConnectionPool pool = LConnectionPool.createConnection(Bdd.URL, "atlant", "telvalia", "telvalia",
+                Logger.getLogger("test.pool"), new Properties());
+        LBaseDeDonnee bd = pool.getConnexion();
+        assertTrue(bd.validate());
+        bd.release();
+        assertSame(bd, pool.getConnexion(), "une connexion rendue est réutilisée");
+        bd.close();
+
+        List<LBaseDeDonnee> prises = new ArrayList<>();
+        for (int i = 0; i < 20; i++) prises.add(pool.getConnexion());
+        assertEquals(20, pool.getSize());
+        assertThrows(SQLException.class, pool::getConnexion, "plafond de 20");
+
+        new Thread(() -> { try { Thread.sleep(300); } catch (InterruptedException e) { } prises.get(5).release(); }).start();
+        long debut = System.currentTimeMillis();
+        LBaseDeDonnee attendue = pool.getConnexion(true, 10_000);
+        assertSame(prises.get(5), attendue);
+        assertTrue(System.currentTimeMillis() - debut < 5_000, "réveillé par la libération, pas par le délai");
+
+        pool.closeConnections();
+        assertEquals(0, pool.getSize());
+        assertFalse(attendue.validate(), "fermée");
+    }
+}
