@@ -218,7 +218,7 @@ public class EnrNews {
         // With idNews at or below zero, no lower bound is applied and the newest maxEnreg rows
         // come back newest first.
         if( idNews <= 0 )
-            liste = lireHisto(null, idNews, true, maxEnreg);
+            liste = lireHisto(null, -1, true, maxEnreg);
         else {
             // Otherwise the rows after idNews are read in ascending order with the default page
             // size, then reversed so the result is still newest first.
