@@ -34,7 +34,10 @@ class NouveauxProtosTest {
         return reponse(pe, rep.getBytes(StandardCharsets.ISO_8859_1));
     }
 
+    /** Réponse classée comme la boucle de lecture de ProtoElx le fait, décodage remis à zéro. */
     static Ttr reponse(ProtoElx pe, byte... rep) throws Exception {
+        pe.decod.ttr = Ttr.NONE;
+        pe.decod.lib = "";
         pe.traiteRecep(rep);
         return pe.decod.ttr;
     }

@@ -671,8 +671,9 @@ public class ElxEnvoi
 					frt.getNom()))
 				return;
 
-			// The item is removed from the combo only; saveFrontaux() passes this panel to
-			// Config.writeFrontaux().
+			// Removed from the combo and from the list that saveFrontaux() writes, through
+			// Config.writeFrontaux() with this panel.
+			listeFrontaux.remove(frt);
 			comboFrontal.removeItem(frt);
 			if (comboFrontal.getItemCount() > 0)
 				comboFrontal.setSelectedIndex(0);
