@@ -2,12 +2,15 @@ package com.telvalia.elixir;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.telvalia.elixir.ui.ElxFrame;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -29,9 +32,29 @@ public final class Fenetre {
 
     private Fenetre() { }
 
-    /** Démarre le programme une fois par JVM ; config : un frontal et le test internet sur cette machine. */
+    /** Dossier servi en HTTP sur 127.0.0.1 à la place du serveur des mises à jour. */
+    public static Path dossierMaj;
+
+    /**
+     * Démarre le programme une fois par JVM ; config : un frontal, le test internet et le serveur des
+     * mises à jour sur cette machine.
+     */
     public static synchronized ElxFrame demarrer() throws Exception {
         if (ElxFrame.get() == null) {
+            dossierMaj = Files.createTempDirectory("maj");
+            HttpServer serveur = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            serveur.createContext("/", ex -> {
+                Path f = dossierMaj.resolve(ex.getRequestURI().getPath().substring(1));
+                if (Files.isRegularFile(f)) {
+                    ex.sendResponseHeaders(200, Files.size(f));
+                    Files.copy(f, ex.getResponseBody());
+                } else {
+                    ex.sendResponseHeaders(404, -1);
+                }
+                ex.close();
+            });
+            serveur.start();
+            System.setProperty("elixir.maj.url", "http://127.0.0.1:" + serveur.getAddress().getPort() + "/");
             Path config = Path.of("config");
             Files.createDirectories(config);
             Files.writeString(config.resolve("frontaux.txt"),

@@ -38,7 +38,8 @@ import java.util.zip.ZipInputStream;
 import javax.swing.JFrame;
 
 public class ElxUpdateCtrl implements ActionListener, LProgress {
-  private static final String DOWNLOAD_DIR = "https://www.editeur.example/files/ElixirMAJ/";
+  // Dossier des mises à jour sur le serveur de l'éditeur ; la propriété système elixir.maj.url le remplace.
+  private static final String DOWNLOAD_DIR = System.getProperty("elixir.maj.url", "https://www.editeur.example/files/ElixirMAJ/");
   private static final String FILE_MAJ_TXT = "MisesAjour.txt";  // fichier liste des versions
   private static final String FILE_MAJ_ZIP = "ElixirMAJ.zip";   // fichier contenant les fichiers à mettre à jour
   private static final String FILE_MAJ_VERIF = "MajVerif.log";
