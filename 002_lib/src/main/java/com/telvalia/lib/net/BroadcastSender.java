@@ -11,6 +11,11 @@ import java.net.SocketException;
  */
 public class BroadcastSender implements Runnable {
     public static final long DEFAULT_DELAY = 1000;
+    /**
+     * Destination of the question: the broadcast address, unless the system property
+     * telvalia.broadcast.adresse names another (a server on this machine, for instance).
+     */
+    public static final String ADRESSE = System.getProperty("telvalia.broadcast.adresse", "255.255.255.255");
     private final String question;
 
     private boolean run = true;
@@ -56,7 +61,7 @@ public class BroadcastSender implements Runnable {
                 String q = question + '?';
                 // Length is taken in characters, which matches the byte count only for single-byte
                 // encodings of the question.
-                sock.send(new DatagramPacket(q.getBytes(), q.length(), InetAddress.getByName("255.255.255.255"), BroadcastClient.PORT));
+                sock.send(new DatagramPacket(q.getBytes(), q.length(), InetAddress.getByName(ADRESSE), BroadcastClient.PORT));
                 synchronized (this) {
                     // Waiting on this, rather than sleeping, keeps the monitor free so stop() can
                     // take it between sends.

@@ -1,0 +1,109 @@
+package com.telvalia.lib.surveil;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.telvalia.lib.bdd.Ressources;
+import com.telvalia.lib.surveil.verifMaj.VerifMaj;
+import com.telvalia.lib.util.CheckInternet;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Logger;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Surveillance dans un processus (Gardien), entre processus (zone partagée), détection de mise à
+ * jour et état internet.
+ */
+class SurveillanceTest {
+
+    static void attendre(java.util.function.BooleanSupplier cond, long ms) throws Exception {
+        for (long fin = System.currentTimeMillis() + ms; !cond.getAsBoolean() && System.currentTimeMillis() < fin; )
+            Thread.sleep(50);
+    }
+
+    @Test
+    void gardienAlarmeApresPollingsManquesEtAuRetour() throws Exception {
+        List<Boolean> alarmes = new CopyOnWriteArrayList<>();
+        SurvModule mod = new SurvModule("voie1", 300, 100);
+        Gardien gardien = new Gardien() {
+            @Override public void alarme(SurvModule m, List<DebugState> logs) { alarmes.add(m.isOut()); }
+        };
+        gardien.addModule(mod);
+        mod.setEnabled(true);
+        for (int i = 0; i < 8; i++) { mod.polling(); Thread.sleep(200); }
+        assertTrue(alarmes.isEmpty(), "polling régulier");
+        attendre(() -> alarmes.size() == 1, 8_000);
+        assertEquals(1, alarmes.size(), "alarme après trois délais manqués");
+        mod.polling();
+        attendre(() -> alarmes.size() == 2, 3_000);
+        assertEquals(2, alarmes.size(), "alarme de retour");
+        gardien.stopRun();
+    }
+
+    @Test
+    void signalEtPollingEntreProcessus(@TempDir Path dir) throws Exception {
+        String fichier = dir.resolve("surveil.map").toString();
+        SurveilMap zoneSoft = new SurveilMap(fichier), zoneAnge = new SurveilMap(fichier);
+        zoneSoft.init();
+        zoneAnge.init();
+        CommLogiciel soft = new CommLogiciel(zoneSoft, CommLogiciel.SoftAnge.SOFT, true);
+        CommLogiciel ange = new CommLogiciel(zoneAnge, CommLogiciel.SoftAnge.ANGE, true);
+        CommLogiciel softVuParAnge = new CommLogiciel(zoneAnge, CommLogiciel.SoftAnge.SOFT, false);
+        CommLogiciel angeVuParSoft = new CommLogiciel(zoneSoft, CommLogiciel.SoftAnge.ANGE, false);
+        BlockingQueue<String> cote1 = new LinkedBlockingQueue<>(), cote2 = new LinkedBlockingQueue<>();
+        softVuParAnge.setListener((old, nouv) -> cote2.add(nouv + " " + softVuParAnge.getPolling()), 50);
+        angeVuParSoft.setListener((old, nouv) -> cote1.add(nouv + " " + angeVuParSoft.getPolling()), 50);
+
+        soft.polling();
+        assertEquals("RUNNING 1", cote2.poll(2, TimeUnit.SECONDS));
+        soft.polling();
+        assertEquals("RUNNING 2", cote2.poll(2, TimeUnit.SECONDS));
+        assertEquals("none 0", cote1.poll(2, TimeUnit.SECONDS), "premier relevé : ANGE pas encore lancé");
+        ange.setSignal(CommLogiciel.Signal.STOPPED, true);
+        assertEquals("STOPPED 0", cote1.poll(2, TimeUnit.SECONDS));
+        assertEquals(ProcessHandle.current().pid(), angeVuParSoft.getProcessId());
+        zoneSoft.close();
+        zoneAnge.close();
+    }
+
+    @Test
+    void detectionDeMiseAJour(@TempDir Path dir) throws Exception {
+        Ressources.setLogger(Logger.getLogger("test.verifmaj"));
+        Path prog = dir.resolve("prog.jar");
+        Files.writeString(prog, "v1");
+        VerifMaj verif = new VerifMaj("verif", 100, 60_000);
+        verif.setFileName(prog.toString());
+        BlockingQueue<Boolean> detections = new LinkedBlockingQueue<>();
+        verif.addListener(detections::add);
+        assertTrue(verif.start());
+        Thread.sleep(300);
+        assertNull(detections.poll(), "date inchangée");
+        Files.setLastModifiedTime(prog, FileTime.fromMillis(Files.getLastModifiedTime(prog).toMillis() + 60_000));
+        assertEquals(Boolean.TRUE, detections.poll(3, TimeUnit.SECONDS));
+        assertNull(detections.poll(500, TimeUnit.MILLISECONDS), "rappel seulement après freqRappel");
+        verif.stop();
+    }
+
+    @Test
+    void etatInternetDeCetteMachine() throws Exception {
+        List<CheckInternet.Status> vus = new ArrayList<>();
+        CheckInternet check = new CheckInternet(60, 1);
+        check.setListener(vus::add);
+        CheckInternet.Status etat = check.getStatus();
+        // Sous Linux, la table de routage lue (netstat -rn) n'a pas la forme attendue : pas d'adresse.
+        assertEquals(CheckInternet.Status.NO_ADDR, etat);
+        assertEquals(List.of(CheckInternet.Status.NO_ADDR), vus);
+        check.check();
+        assertEquals(1, vus.size(), "un état répété ne se signale pas");
+    }
+}
