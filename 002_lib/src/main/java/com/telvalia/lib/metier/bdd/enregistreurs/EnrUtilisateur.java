@@ -141,7 +141,7 @@ public class EnrUtilisateur {
         try (LBaseDeDonnee bd = Ressources.getConnexion()) {
             bd.executeInstruction("INSERT INTO Utilisateur(login,type,nom,prenom,frGroupe)"
                     + " VALUES ('", u.getLogin(), "','" + u.getType().getCode() + "','"
-                    , u.getNom(), "','", u.getPrenom(), "'," + u.getGroupe().getId());
+                    , u.getNom(), "','", u.getPrenom(), "'," + u.getGroupe().getId() + ")");
 
             if (mySql) {
                 mySqlUserUpdate(u);

@@ -38,9 +38,9 @@ public class EnrValues {
         // Rows are read by position: the first is taken as the cluster size and the second as the
         // local state, so this relies on the server returning them in that order.
         List<KeyValue> list = getValuesWhere("SHOW STATUS", " WHERE Variable_name='wsrep_cluster_size' OR Variable_name='wsrep_local_state'");
-        // No matching row means the server is not a cluster node; {-1, -1} marks that case for
-        // callers.
-        if (list.size() == 0) { // N'est pas un noeud d'un cluster
+        // Without both rows the server is not a cluster node (a single MariaDB still reports
+        // wsrep_cluster_size); {-1, -1} marks that case for callers.
+        if (list.size() < 2) { // N'est pas un noeud d'un cluster
             return new int[] {-1, -1};
         }
         int cluster_size = (int) LUty.convExactNumber(list.get(0).getValue());
