@@ -170,7 +170,7 @@ public class EnrContact {
 					ctc = new Contact(id);
 					ctc.setNom(set.getString("nom"));
 					ctc.setMotDePasse(set.getString("motDePasse"));
-					ctc.setCommentaire(set.getString("commentaire"));
+					ctc.setCommentaire(set.getString("Contact.commentaire"));
 					ctc.setLiens(new ArrayList<>());
 					ctcList.add(ctc);
 				}
@@ -182,7 +182,7 @@ public class EnrContact {
 					ctc.ajouterLien(new Lien(idLien, ctc,
 							TypeLien.getFor(set.getString("type")), set
 									.getString("valeur"), set
-									.getString("commentaire")));
+									.getString("Lien.commentaire")));
 			}
 			if (orgCtc != null) {
 				// orgCtc is filled as a side result: each organisation id maps to its contact ids
@@ -230,8 +230,8 @@ public class EnrContact {
 		// The organisation's contacts are rebuilt from scratch.
 		org.getContacts().clear();
 		ResultSet set = bd
-				.executeInstruction("SELECT * FROM Contact WHERE idContact IN (SELECT frContact FROM OrganismeContact WHERE frOrganisme="
-						+ org.getId() + " ORDER BY Ordre)");
+				.executeInstruction("SELECT Contact.* FROM Contact JOIN OrganismeContact ON frContact=idContact WHERE frOrganisme="
+						+ org.getId() + " ORDER BY Ordre");
 		while (set.next()) {
 			Contact c = new Contact(set.getInt("idContact"));
 			/*
