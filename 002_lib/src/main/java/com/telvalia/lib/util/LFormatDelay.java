@@ -99,9 +99,8 @@ public class LFormatDelay {
     else if (nbrSub != 0)
       mins += nbrSub;
 
-    // -1 is stored when the value is invalid, yet true is still returned, so reFormat never gives
-    // back the source unchanged.
-    return setValue(mins);
+    // -1 is stored when the value is invalid, and false is returned.
+    return setValue(mins) && mins >= 0;
   }
 
   /**

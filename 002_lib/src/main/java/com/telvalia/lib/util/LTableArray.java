@@ -24,16 +24,22 @@ public class LTableArray implements LTable
    @Override
    public int add()
    {
-      data.add(new ArrayList<>(Arrays.asList(new Object[columnName.size()])));
+      ajouter();
       return data.size() - 1;
    }
 
    /** Ajoute une ligne avec ses valeurs, dans l'ordre des colonnes. */
    public void add(Object... objects)
    {
-      int row = add();
+      ajouter(objects);
+   }
+
+   private void ajouter(Object... objects)
+   {
+      ArrayList<Object> ligne = new ArrayList<>(Arrays.asList(new Object[columnName.size()]));
       for (int i = 0; i < objects.length; i++)
-         setValueAt(objects[i], row, i);
+         ligne.set(i, objects[i]);
+      data.add(ligne);
    }
 
    public void remove(int rowIndex)
