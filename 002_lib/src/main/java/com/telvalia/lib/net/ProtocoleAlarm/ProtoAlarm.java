@@ -392,8 +392,8 @@ public List <MessageMax> getMessagesProto() throws IOException,ExceptionProtocol
 			data.setChamp(Fields.voie,voie.getId()); //Identifiant voie
 						String trans=(String)msg.getData().getChamp(Fields.numTra);trans=trans==null?"*err*":trans;
 			String code =(String)msg.getData().getChamp(Fields.codInf);code =code ==null?"*err*":code ;
-			// format is used later in the log with no null check, so an INFO message decoded
-			// without Fields.format fails at that point.
+			// format may be absent (Telcom SIA frames, unknown TelvaliaD fmt): the log then shows
+			// no format label.
 			Format format=(Format)msg.getData().getChamp(Fields.format);code=formatCode(code,format);
 			data.setChamp(Fields.codInf,code);
 			Date date=(Date)msg.getData().getChamp(Fields.datFrt);
@@ -424,7 +424,7 @@ public List <MessageMax> getMessagesProto() throws IOException,ExceptionProtocol
 			// clock-difference checks in upMessage become valid.
 			if (nbrFifo!=null) setVidange(nbrFifo<2);//vidange :squeeze de la fifo
 			setDebugIndex(8300);
-			writeLog(TraceType.INFO,String.format("### Info trans[%s%s] %s[%s] date[%s]%s",traceTra,newTra,format.getLibelle(),code,fmtDate.formatte(date),txtInfo));
+			writeLog(TraceType.INFO,String.format("### Info trans[%s%s] %s[%s] date[%s]%s",traceTra,newTra,format==null?"":format.getLibelle(),code,fmtDate.formatte(date),txtInfo));
 			cptTotalInfos++;
 			setDebugIndex(8900);
         }
@@ -812,7 +812,7 @@ private void upMessage(MessageMax msg) throws IOException
  **********************************************************************************/
 private boolean traiteErrorDecod()
 {
-	cptTotalNak++;cptNak++;
+	cptTotalNak++;cptNak++;etatAck=EtatAck.NAK;
 	// Each bad frame counts as a NAK. On every MAX_NAK-th consecutive one (3) a forced ACK is sent
 	// and counted. After MAX_FORCE_ACK (20) forced ACKs in a row, the channel stops. That is about
 	// 60 bad frames with no good one between them.

@@ -37,4 +37,38 @@ class DecodeursTest {
             assertNull(r.alarmes.poll(1, java.util.concurrent.TimeUnit.SECONDS), "trop courte : refusée");
         }
     }
+
+    /** STX + corps + ETX + LRC (XOR du corps, 2 car. hexa) + CR. */
+    static byte[] septam(String corps) {
+        int xor = 0;
+        for (char c : corps.toCharArray()) xor ^= c;
+        return octets("\u0002" + corps + "\u0003" + String.format("%02X", xor) + "\r");
+    }
+
+    @Test
+    void septam() throws Exception {
+        try (Recepteur r = Recepteur.tcp(v -> { try { return new ProtoSeptam(v); } catch (Exception e) { throw new RuntimeException(e); } })) {
+            r.envoyer(septam("@1A2\u001F08\u001F1234\u001F113001015"));
+            MessageMax m = r.alarme();
+            assertEquals("1234", champ(m, ProtoAlarm.Fields.numTra));
+            assertEquals("113001015", champ(m, ProtoAlarm.Fields.codInf));
+            assertEquals(Format.CONTACT_ID, m.getData().getChamp(ProtoAlarm.Fields.format));
+            assertEquals(2, m.getData().getChamp(ProtoAlarm.Fields.ligne));
+            assertArrayEquals(ackSeptam('\u0006'), r.reponse(8), "acquit");
+
+            r.envoyer(septam("@1J"));
+            assertArrayEquals(ackSeptam('\u0006'), r.reponse(8), "trame diverse acquittée");
+            byte[] corrompue = septam("@1A2\u001F08\u001F1234\u001F113001015");
+            corrompue[corrompue.length - 2] ^= 1;
+            r.envoyer(corrompue);
+            assertEquals(0x15, r.reponse(8)[3], "LRC faux : refus");
+            assertNull(r.alarmes.poll(500, java.util.concurrent.TimeUnit.MILLISECONDS));
+        }
+    }
+
+    static byte[] ackSeptam(char ack) {
+        String trm = "\u0002@1" + ack + "\u0003";
+        int xor = '@' ^ '1' ^ ack;
+        return octets(trm + String.format("%02X", xor) + "\r");
+    }
 }
