@@ -71,4 +71,22 @@ class DecodeursTest {
         int xor = '@' ^ '1' ^ ack;
         return octets(trm + String.format("%02X", xor) + "\r");
     }
+
+    @Test
+    void surgard() throws Exception {
+        try (Recepteur r = Recepteur.tcp(ProtoSurgard::new)) {
+            r.envoyer(octets("50101 18 1234E13001015\u0014"));
+            MessageMax m = r.alarme();
+            assertEquals("1234", champ(m, ProtoAlarm.Fields.numTra));
+            assertEquals("113001015", champ(m, ProtoAlarm.Fields.codInf));
+            assertEquals(Format.CONTACT_ID, m.getData().getChamp(ProtoAlarm.Fields.format));
+            assertArrayEquals(new byte[] {6}, r.reponse(1));
+
+            r.envoyer(octets("1011" + "0".repeat(13) + "@0000\u0014"));
+            assertArrayEquals(new byte[] {6}, r.reponse(1), "scrutation acquittée");
+            r.envoyer(octets("5012\u0014"));
+            assertArrayEquals(new byte[] {0x15}, r.reponse(1), "trop courte : refusée");
+            assertNull(r.alarmes.poll(500, java.util.concurrent.TimeUnit.MILLISECONDS));
+        }
+    }
 }
