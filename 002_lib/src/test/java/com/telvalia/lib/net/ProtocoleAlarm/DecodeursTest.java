@@ -89,4 +89,26 @@ class DecodeursTest {
             assertNull(r.alarmes.poll(500, java.util.concurrent.TimeUnit.MILLISECONDS));
         }
     }
+
+    static byte[] visual(String corps) {
+        return octets(String.format("%06d%s", corps.length(), corps));
+    }
+
+    @Test
+    void visual() throws Exception {
+        try (Recepteur r = Recepteur.tcp(v -> { try { return new ProtoVisual(v); } catch (Exception e) { throw new RuntimeException(e); } })) {
+            r.envoyer(visual("1A001<EMET>=1234<PROTO>=CONTACT-ID<EVEN>=1130<GROUPE>=1<ZONE>=15<DATE>=25122026<HEURE>=103000<SOCK_ID>=7"));
+            MessageMax m = r.alarme();
+            assertEquals("1234", champ(m, ProtoAlarm.Fields.numTra));
+            assertEquals("113001015", champ(m, ProtoAlarm.Fields.codInf));
+            assertEquals(Format.CONTACT_ID, m.getData().getChamp(ProtoAlarm.Fields.format));
+            assertEquals(new java.util.GregorianCalendar(2026, 11, 25, 10, 30).getTime(), m.getData().getChamp(ProtoAlarm.Fields.datFrt));
+            assertTrue(r.recoit("0000161A001<SOCK_ID>=7").endsWith("0000161A001<SOCK_ID>=7"), "acquit");
+
+            r.envoyer(visual("1S001"));
+            assertTrue(r.recoit("000013<WATCHDOG>=OK").endsWith("<WATCHDOG>=OK"), "scrutation");
+            r.envoyer(visual("2A001<EMET>=1234"));
+            assertTrue(r.recoit("0000051L001").endsWith("0000051L001"), "version inconnue : refus");
+        }
+    }
 }

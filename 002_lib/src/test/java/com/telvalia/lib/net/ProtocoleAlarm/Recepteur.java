@@ -82,6 +82,20 @@ public class Recepteur implements AutoCloseable {
         return rep.toByteArray();
     }
 
+    /** Lit ce qui revient jusqu'à trouver attendu (5 s au plus) ; rend tout ce qui a été lu. */
+    public String recoit(String attendu) throws Exception {
+        StringBuilder lu = new StringBuilder();
+        long fin = System.currentTimeMillis() + 5_000;
+        try {
+            while (!lu.toString().contains(attendu) && System.currentTimeMillis() < fin) {
+                int b = in.read();
+                if (b < 0) break;
+                lu.append((char) b);
+            }
+        } catch (java.net.SocketTimeoutException e) { }
+        return lu.toString();
+    }
+
     public static String champ(MessageMax m, String cle) {
         Object o = m.getData().getChamp(cle);
         return o == null ? null : o.toString();
