@@ -111,4 +111,23 @@ class DecodeursTest {
             assertTrue(r.recoit("0000051L001").endsWith("0000051L001"), "version inconnue : refus");
         }
     }
+
+    @Test
+    void rsi() throws Exception {
+        try (Recepteur r = Recepteur.tcp(ProtoRsi::new)) {
+            r.envoyer(octets("EVENT 7 1234 20261225103000000 EVENT,1,1,15\u0003"));
+            MessageMax m = r.alarme();
+            assertEquals("1234", champ(m, ProtoAlarm.Fields.numTra));
+            assertEquals("113000015", champ(m, ProtoAlarm.Fields.codInf), "alarme RSI 1 : intrusion 130, zone 15");
+            assertEquals(Format.CONTACT_ID, m.getData().getChamp(ProtoAlarm.Fields.format));
+            assertEquals(new java.util.GregorianCalendar(2026, 11, 25, 10, 30).getTime(), m.getData().getChamp(ProtoAlarm.Fields.datFrt));
+            assertEquals("ACK\u0003", new String(r.reponse(4)));
+
+            r.envoyer(octets("TEST\u0003"));
+            assertEquals("ACK\u0003", new String(r.reponse(4)), "scrutation");
+            r.envoyer(octets("AB\u0003"));
+            assertEquals(0, r.reponse(4).length, "trop courte : pas d'acquit");
+            assertNull(r.alarmes.poll(200, java.util.concurrent.TimeUnit.MILLISECONDS));
+        }
+    }
 }
