@@ -130,4 +130,40 @@ class DecodeursTest {
             assertNull(r.alarmes.poll(200, java.util.concurrent.TimeUnit.MILLISECONDS));
         }
     }
+
+    /** STX + données + ETX + CRC-16 (FFFFh, A001h) en 4 car. hexa + CR. */
+    static byte[] telvaliaD(char debut, String data) {
+        byte[] d = octets(data);
+        long crc = new com.telvalia.lib.util.LCrc16(0xFFFF, 0xA001).getValue(d);
+        return octets(debut + data + "\u0003" + String.format("%04X", crc) + "\r");
+    }
+
+    @Test
+    void telvaliaD() throws Exception {
+        try (Recepteur r = Recepteur.tcp(ProtoTelvaliaD::new)) {
+            String data = "R\tnot:1234\tcod:113001015\tfmt:3\tdtf:261225103000\tlig:2";
+            r.envoyer(telvaliaD('\u0002', data));
+            MessageMax m = r.alarme();
+            assertEquals("1234", champ(m, ProtoAlarm.Fields.numTra));
+            assertEquals("113001015", champ(m, ProtoAlarm.Fields.codInf));
+            assertEquals(Format.CONTACT_ID, m.getData().getChamp(ProtoAlarm.Fields.format));
+            assertEquals(new java.util.GregorianCalendar(2026, 11, 25, 10, 30).getTime(), m.getData().getChamp(ProtoAlarm.Fields.datFrt));
+            byte[] ack = telvaliaD('\u0002', "a" + data);
+            assertArrayEquals(ack, r.reponse(ack.length), "acquit : la trame reprise");
+
+            r.envoyer(telvaliaD('\u0002', "R\tnot:1234\tcod:E130\tfmt:77"));
+            MessageMax sansFormat = r.alarme();
+            assertEquals("E130", champ(sansFormat, ProtoAlarm.Fields.codInf), "format inconnu : reçue quand même");
+            assertNull(sansFormat.getData().getChamp(ProtoAlarm.Fields.format));
+            assertTrue(r.recoit("\r").startsWith("\u0002a"));
+
+            r.envoyer(telvaliaD('\u0002', "SP"));
+            assertTrue(r.recoit("\r").startsWith("\u0002aSP\tdat:"), "scrutation");
+            byte[] corrompue = telvaliaD('\u0002', data);
+            corrompue[corrompue.length - 2] ^= 1;
+            r.envoyer(corrompue);
+            assertTrue(r.recoit("\r").startsWith("\u0002n"), "CRC faux : refus");
+            assertNull(r.alarmes.poll(300, java.util.concurrent.TimeUnit.MILLISECONDS));
+        }
+    }
 }
