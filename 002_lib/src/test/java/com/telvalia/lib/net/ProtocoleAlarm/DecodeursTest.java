@@ -166,4 +166,29 @@ class DecodeursTest {
             assertNull(r.alarmes.poll(300, java.util.concurrent.TimeUnit.MILLISECONDS));
         }
     }
+
+    /** DLE + en-tête (séquence, ligne, date) + champs balisés + DC1 DC2. */
+    static byte[] t2i(String champs) {
+        return octets("\u0010" + "00000" + "0001" + "0000000" + "02" + "0000" + "25/12/2026 10:30:00" + champs + "\u0011\u0012");
+    }
+
+    @Test
+    void t2i() throws Exception {
+        try (Recepteur r = Recepteur.tcp(ProtoT2i::new)) {
+            r.envoyer(t2i("<ID>t1234qs130ra015bz01w"));
+            MessageMax m = r.alarme();
+            assertEquals("1234", champ(m, ProtoAlarm.Fields.numTra));
+            assertEquals("113001015", champ(m, ProtoAlarm.Fields.codInf));
+            assertEquals(Format.CONTACT_ID, m.getData().getChamp(ProtoAlarm.Fields.format));
+            assertEquals(2, m.getData().getChamp(ProtoAlarm.Fields.ligne));
+            assertEquals(new java.util.GregorianCalendar(2026, 11, 25, 10, 30).getTime(), m.getData().getChamp(ProtoAlarm.Fields.datFrt));
+            assertTrue(r.recoit("OK").endsWith("OK"));
+
+            r.envoyer(t2i("<CE>t99999999qa91b"));
+            assertTrue(r.recoit("OK").endsWith("OK"), "scrutation du frontal");
+            r.envoyer(octets("\u0010court\u0011\u0012"));
+            assertTrue(r.recoit("NOK").endsWith("NOK"), "trop courte : refus");
+            assertNull(r.alarmes.poll(300, java.util.concurrent.TimeUnit.MILLISECONDS));
+        }
+    }
 }
