@@ -191,4 +191,28 @@ class DecodeursTest {
             assertNull(r.alarmes.poll(300, java.util.concurrent.TimeUnit.MILLISECONDS));
         }
     }
+
+    /** N° trans (8) + réseau + type + longueur + données. */
+    static byte[] f1com(char type, String data) {
+        return octets("00001234I" + type + (char) data.length() + data);
+    }
+
+    @Test
+    void f1com() throws Exception {
+        try (Recepteur r = Recepteur.tcp(ProtoF1Com::new)) {
+            r.envoyer(f1com('\u0010', "000000000" + "1" + "000130" + " " + "#PROT=CONTACT-ID#PARTITION=01#ZONE=015"));
+            MessageMax m = r.alarme();
+            assertEquals("1234", champ(m, ProtoAlarm.Fields.numTra));
+            assertEquals("113001015", champ(m, ProtoAlarm.Fields.codInf));
+            assertEquals(Format.CONTACT_ID, m.getData().getChamp(ProtoAlarm.Fields.format));
+            assertTrue(r.recoit("00001234I\u0011\u00011").endsWith("00001234I\u0011\u00011"), "acquit");
+
+            String scrutation = r.recoit("00000000 \u0012\t");
+            assertTrue(scrutation.endsWith("00000000 \u0012\t"), "le récepteur scrute le transmetteur : " + scrutation);
+            r.envoyer(f1com('\u0013', "1"));
+            r.envoyer(f1com('\u0010', "0000"));
+            assertTrue(r.recoit("00001234I\u0011\u00010").endsWith("\u00010"), "trop courte : refus");
+            assertNull(r.alarmes.poll(300, java.util.concurrent.TimeUnit.MILLISECONDS));
+        }
+    }
 }
