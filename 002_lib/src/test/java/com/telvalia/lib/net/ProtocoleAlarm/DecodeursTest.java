@@ -215,4 +215,46 @@ class DecodeursTest {
             assertNull(r.alarmes.poll(300, java.util.concurrent.TimeUnit.MILLISECONDS));
         }
     }
+
+    static void ecrire(byte[] t, int off, String s) {
+        System.arraycopy(octets(s), 0, t, off, s.length());
+    }
+
+    /** Trame Securix-AMS de 566 octets : type, id d'info, date d'appel, protocole, compte, champs Contact-ID. */
+    static byte[] securix(int type, int proto) {
+        byte[] t = new byte[566];
+        t[0] = (byte) type;
+        ecrire(t, 2, "ID42");
+        byte[] date = {(byte) 0xEA, 0x07, 12, 0, 25, 0, 10, 0, 30, 0, 0, 0};
+        System.arraycopy(date, 0, t, 0x06, 12);
+        t[0x16] = (byte) proto;
+        ecrire(t, 0x45, "1234");
+        ecrire(t, 0x50, "0015");
+        ecrire(t, 0x55, "101");
+        ecrire(t, 0x5b, "130");
+        return t;
+    }
+
+    @Test
+    void securixAms() throws Exception {
+        try (Recepteur r = Recepteur.tcp(ProtoSecurixAms::new)) {
+            r.envoyer(securix(1, 3));
+            MessageMax m = r.alarme();
+            assertEquals("1234", champ(m, ProtoAlarm.Fields.numTra));
+            assertEquals("113001015", champ(m, ProtoAlarm.Fields.codInf));
+            assertEquals(Format.CONTACT_ID, m.getData().getChamp(ProtoAlarm.Fields.format));
+            assertEquals(new java.util.GregorianCalendar(2026, 11, 25, 10, 30).getTime().getTime() / 1000,
+                    ((java.util.Date) m.getData().getChamp(ProtoAlarm.Fields.datFrt)).getTime() / 1000, "à la seconde");
+            byte[] ack = new byte[18];
+            ecrire(ack, 0, "ID42");
+            ack[4] = 1;
+            assertArrayEquals(ack, r.reponse(18));
+
+            r.envoyer(securix(3, 0));
+            assertArrayEquals(ack, r.reponse(18), "message système acquitté");
+            r.envoyer(securix(1, 0x7F));
+            assertArrayEquals(ack, r.reponse(18), "protocole inconnu : acquitté sans alarme");
+            assertNull(r.alarmes.poll(300, java.util.concurrent.TimeUnit.MILLISECONDS));
+        }
+    }
 }
