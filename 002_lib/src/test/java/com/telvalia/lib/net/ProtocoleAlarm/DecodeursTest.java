@@ -257,4 +257,34 @@ class DecodeursTest {
             assertNull(r.alarmes.poll(300, java.util.concurrent.TimeUnit.MILLISECONDS));
         }
     }
+
+    /** LF + CRC-16 (0, A001h) et longueur du corps en hexa + corps + CR. */
+    static byte[] bosch(String corps) {
+        byte[] c = octets(corps);
+        long crc = new com.telvalia.lib.util.LCrc16(0, 0xA001).getValue(c);
+        return octets(String.format("\n%04X%02X%s\r", crc, corps.length(), corps));
+    }
+
+    @Test
+    void bosch() throws Exception {
+        try (Recepteur r = Recepteur.tcp(ProtoBosch::new)) {
+            r.envoyer(bosch("a0001R002[#1234|18113001015]"));
+            MessageMax m = r.alarme();
+            assertEquals("1234", champ(m, ProtoAlarm.Fields.numTra));
+            assertEquals("113001015", champ(m, ProtoAlarm.Fields.codInf));
+            assertEquals(Format.CONTACT_ID, m.getData().getChamp(ProtoAlarm.Fields.format));
+            assertEquals(2, m.getData().getChamp(ProtoAlarm.Fields.ligne));
+            byte[] ack = bosch("\t0001R002[]");
+            assertArrayEquals(ack, r.reponse(ack.length), "acquit");
+
+            r.envoyer(bosch("\t0002R002[]"));
+            byte[] ackScrut = bosch("\t0002R002[]");
+            assertArrayEquals(ackScrut, r.reponse(ackScrut.length), "scrutation");
+            byte[] corrompue = bosch("a0003R002[#1234|18113001015]");
+            corrompue[2] = corrompue[2] == '0' ? (byte) '1' : (byte) '0';
+            r.envoyer(corrompue);
+            assertEquals(0, r.reponse(10).length, "CRC faux : pas d'acquit");
+            assertNull(r.alarmes.poll(200, java.util.concurrent.TimeUnit.MILLISECONDS));
+        }
+    }
 }
