@@ -287,4 +287,51 @@ class DecodeursTest {
             assertNull(r.alarmes.poll(200, java.util.concurrent.TimeUnit.MILLISECONDS));
         }
     }
+
+    /** Trame Telcom : modem, nombre d'octets avant le CRC, fonction, données, CRC (non contrôlé). */
+    static byte[] telcom(int func, int... data) {
+        byte[] t = new byte[data.length + 5];
+        t[0] = 1;
+        t[1] = (byte) (data.length + 3);
+        t[2] = (byte) func;
+        for (int i = 0; i < data.length; i++) t[3 + i] = (byte) data[i];
+        return t;
+    }
+
+    /** Trames de 5 octets renvoyées par le récepteur jusqu'à celle de la fonction voulue. */
+    static byte[] reponseTelcom(Recepteur r, int func) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            byte[] t = r.reponse(5);
+            if (t.length == 5 && t[2] == (byte) func) return t;
+        }
+        return null;
+    }
+
+    @Test
+    void telcom() throws Exception {
+        try (Recepteur r = Recepteur.tcp(ProtoTelcom::new)) {
+            assertNotNull(reponseTelcom(r, 0x40), "le récepteur scrute la ligne");
+            r.envoyer(telcom(0x40, 0x01));
+            assertNotNull(reponseTelcom(r, 0x41), "info signalée : alarme demandée");
+
+            r.envoyer(telcom(0x41, 0, 0, 0, 0, 1, 2, 3, 4, 2, 1, 1, 3, 0, 0, 1, 0, 1, 5));
+            MessageMax m = r.alarme();
+            assertEquals("1234", champ(m, ProtoAlarm.Fields.numTra));
+            assertEquals("113001015", champ(m, ProtoAlarm.Fields.codInf));
+            assertEquals(Format.CONTACT_ID, m.getData().getChamp(ProtoAlarm.Fields.format));
+            assertEquals(1, m.getData().getChamp(ProtoAlarm.Fields.ligne));
+            assertNotNull(reponseTelcom(r, 0x06), "acquit");
+
+            int[] sia = {0, 0, 0, 0, 1, 2, 3, 4, 3, 9, 'r', 'i', '0', '1', '/', 'B', 'A', '1', '5'};
+            r.envoyer(telcom(0x41, sia));
+            MessageMax ms = r.alarme();
+            assertEquals("BA010015", champ(ms, ProtoAlarm.Fields.codInf), "trame SIA, sans format");
+            assertNull(ms.getData().getChamp(ProtoAlarm.Fields.format));
+            assertNotNull(reponseTelcom(r, 0x06));
+
+            r.envoyer(telcom(0x41));
+            assertNotNull(reponseTelcom(r, 0x0F), "trop courte : refus");
+            assertNull(r.alarmes.poll(200, java.util.concurrent.TimeUnit.MILLISECONDS));
+        }
+    }
 }

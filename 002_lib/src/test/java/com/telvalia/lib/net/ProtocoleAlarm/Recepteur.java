@@ -54,7 +54,9 @@ public class Recepteur implements AutoCloseable {
         voie.setLogOutputStream(traces);
         voie.setFactory(factory);
         voie.setSortie(m -> {
-            if (m.getData().getChamp(ProtoAlarm.Fields.modeRecep) == null) alarmes.add(m);
+            // Seules les infos reçues du transmetteur (pas les alertes générées ni les trames diverses).
+            if (m.getParametre(ProtoAlarm.Params.etatInfo) == ProtoAlarm.EtatRecep.INFO
+                    && m.getData().getChamp(ProtoAlarm.Fields.modeRecep) == null) alarmes.add(m);
         });
         proto = protocole.apply(voie);
         voie.setProtocole(proto);
