@@ -3,6 +3,9 @@ package com.telvalia.lib.surveil;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.telvalia.lib.bdd.Ressources;
+import com.telvalia.lib.net.ProtocoleAlarm.DecodeursTest;
+import com.telvalia.lib.net.ProtocoleAlarm.ProtoTelvaliaD;
+import com.telvalia.lib.net.ProtocoleAlarm.Recepteur;
 import com.telvalia.lib.surveil.verifMaj.VerifMaj;
 import com.telvalia.lib.util.CheckInternet;
 
@@ -32,7 +35,7 @@ class SurveillanceTest {
     }
 
     @Test
-    void gardienAlarmeApresPollingsManquesEtAuRetour() throws Exception {
+    void gardienAlarmeQuandLaVoieNeScrutePlusEtAuRetour() throws Exception {
         List<Boolean> alarmes = new CopyOnWriteArrayList<>();
         SurvModule mod = new SurvModule("voie1", 300, 100);
         Gardien gardien = new Gardien() {
@@ -40,13 +43,19 @@ class SurveillanceTest {
         };
         gardien.addModule(mod);
         mod.setEnabled(true);
-        for (int i = 0; i < 8; i++) { mod.polling(); Thread.sleep(200); }
-        assertTrue(alarmes.isEmpty(), "polling régulier");
-        attendre(() -> alarmes.size() == 1, 8_000);
-        assertEquals(1, alarmes.size(), "alarme après trois délais manqués");
-        mod.polling();
-        attendre(() -> alarmes.size() == 2, 3_000);
-        assertEquals(2, alarmes.size(), "alarme de retour");
+        try (Recepteur r = Recepteur.tcp(ProtoTelvaliaD::new)) {
+            // La boucle de lecture de la voie appelle polling() à chaque lecture (une par seconde au plus).
+            r.proto.setPollingListener(mod);
+            Thread.sleep(1500);
+            assertTrue(alarmes.isEmpty(), "voie active");
+            // Un traitement d'alarme qui dure bloque la boucle de la voie : plus de polling.
+            r.retenue = 6_000;
+            r.envoyer(DecodeursTest.telvaliaD('\u0002', "R\tnot:1234\tcod:113001015\tfmt:3"));
+            attendre(() -> alarmes.size() == 1, 8_000);
+            assertEquals(1, alarmes.size(), "alarme après trois délais manqués");
+            attendre(() -> alarmes.size() == 2, 6_000);
+            assertEquals(2, alarmes.size(), "alarme de retour quand la voie reprend");
+        }
         gardien.stopRun();
     }
 

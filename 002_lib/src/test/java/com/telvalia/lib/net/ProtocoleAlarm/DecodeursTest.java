@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
  * Chaque décodeur reçoit une trame de son protocole par un transport TCP sur 127.0.0.1 ; le
  * HandlerAlarme reçoit transmetteur, code, format et date, et l'acquit revient.
  */
-class DecodeursTest {
+public class DecodeursTest {
 
     static byte[] octets(String s) {
         return s.getBytes(StandardCharsets.ISO_8859_1);
@@ -132,7 +132,7 @@ class DecodeursTest {
     }
 
     /** STX + données + ETX + CRC-16 (FFFFh, A001h) en 4 car. hexa + CR. */
-    static byte[] telvaliaD(char debut, String data) {
+    public static byte[] telvaliaD(char debut, String data) {
         byte[] d = octets(data);
         long crc = new com.telvalia.lib.util.LCrc16(0xFFFF, 0xA001).getValue(d);
         return octets(debut + data + "\u0003" + String.format("%04X", crc) + "\r");

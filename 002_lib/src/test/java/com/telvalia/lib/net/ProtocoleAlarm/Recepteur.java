@@ -25,6 +25,8 @@ public class Recepteur implements AutoCloseable {
 
     public final BlockingQueue<MessageMax> alarmes = new LinkedBlockingQueue<>();
     public final ByteArrayOutputStream traces = new ByteArrayOutputStream();
+    /** Durée (ms) pendant laquelle le HandlerAlarme retient chaque alarme reçue. */
+    public volatile long retenue;
     public Voie voie;
     public ProtoAlarm proto;
     ServerSocket serveur;
@@ -56,7 +58,10 @@ public class Recepteur implements AutoCloseable {
         voie.setSortie(m -> {
             // Seules les infos reçues du transmetteur (pas les alertes générées ni les trames diverses).
             if (m.getParametre(ProtoAlarm.Params.etatInfo) == ProtoAlarm.EtatRecep.INFO
-                    && m.getData().getChamp(ProtoAlarm.Fields.modeRecep) == null) alarmes.add(m);
+                    && m.getData().getChamp(ProtoAlarm.Fields.modeRecep) == null) {
+                alarmes.add(m);
+                try { Thread.sleep(retenue); } catch (InterruptedException e) { }
+            }
         });
         proto = protocole.apply(voie);
         voie.setProtocole(proto);
