@@ -22,9 +22,13 @@ public class ThreadPoolExecutorLogger extends ThreadPoolExecutor
    {
       super.afterExecute(r, t);
       if (t != null)
-      {
-         Logger log = Ressources.getLogger() != null ? Ressources.getLogger() : Logger.getGlobal();
-         log.log(Level.SEVERE, "Erreur tâche " + r, t);
-      }
+         logErreur(String.valueOf(r), t);
+   }
+
+   /** Trace l'erreur d'une tâche dans le logger des Ressources (ou le global s'il n'y en a pas). */
+   public static void logErreur(String nom, Throwable t)
+   {
+      Logger log = Ressources.getLogger() != null ? Ressources.getLogger() : Logger.getGlobal();
+      log.log(Level.SEVERE, "Erreur tâche " + nom, t);
    }
 }

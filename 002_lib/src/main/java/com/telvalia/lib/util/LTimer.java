@@ -1,9 +1,6 @@
 package com.telvalia.lib.util;
 
-import com.telvalia.lib.bdd.Ressources;
-
-import java.util.logging.Level;
-import java.util.logging.Logger;
+import com.telvalia.lib.bdd.ThreadPoolExecutorLogger;
 
 /**
  * Tâche périodique dans un thread démon nommé. Une exception de la tâche est tracée, le timer continue.
@@ -82,7 +79,7 @@ public class LTimer
                replanifie = false;
             }
             try { task.run(); }
-            catch (Exception e) { logErreur(thread.getName(), e); }
+            catch (Exception e) { ThreadPoolExecutorLogger.logErreur(thread.getName(), e); }
             synchronized (lock)
             {
                if (period <= 0) running = false;
@@ -95,12 +92,5 @@ public class LTimer
       {
          running = false;
       }
-   }
-
-   /** Trace l'erreur d'une tâche dans le logger des Ressources (ou le global s'il n'y en a pas). */
-   static void logErreur(String name, Throwable e)
-   {
-      Logger log = Ressources.getLogger() != null ? Ressources.getLogger() : Logger.getGlobal();
-      log.log(Level.SEVERE, "Erreur tâche " + name, e);
    }
 }

@@ -1,5 +1,7 @@
 package com.telvalia.lib.util;
 
+import com.telvalia.lib.bdd.ThreadPoolExecutorLogger;
+
 import javax.swing.Timer;
 
 /**
@@ -16,7 +18,7 @@ public class LTimerEDT
    {
       timer = new Timer((int) period, e -> {
          try { task.run(); }
-         catch (Exception ex) { LTimer.logErreur(name, ex); }
+         catch (Exception ex) { ThreadPoolExecutorLogger.logErreur(name, ex); }
       });
       timer.setActionCommand(name);
       if (period > 0) timer.start();
