@@ -1,6 +1,5 @@
 package com.telvalia.elixir.protos;
 
-import static com.telvalia.elixir.protos.NouveauxProtosTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.telvalia.elixir.protos.pro.PelxSiemens;
@@ -22,6 +21,36 @@ import org.junit.jupiter.api.Test;
  * premier jeu de protocoles.
  */
 class ProtosExistantsTest {
+
+    static ProtoElx proto(Protos p, String trans, String code) throws Exception {
+        ElxFrontal frt = new ElxFrontal("test");
+        frt.setAdresse("127.0.0.1");
+        frt.setPort(3001);
+        frt.setProto(p);
+        frt.setTrans(trans);
+        frt.setCode(code);
+        frt.setTexte("");
+        frt.setCle(new byte[0]);
+        ProtoElx pe = p.getProtoClass().getDeclaredConstructor().newInstance();
+        pe.memoDatas(frt);
+        return pe;
+    }
+
+    static Ttr reponse(ProtoElx pe, String rep) throws Exception {
+        return reponse(pe, rep.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    /** Réponse classée comme la boucle de lecture de ProtoElx le fait, décodage remis à zéro. */
+    static Ttr reponse(ProtoElx pe, byte... rep) throws Exception {
+        pe.decod.ttr = Ttr.NONE;
+        pe.decod.lib = "";
+        pe.traiteRecep(rep);
+        return pe.decod.ttr;
+    }
+
+    static String txt(byte[] datas) {
+        return new String(datas, StandardCharsets.ISO_8859_1);
+    }
 
     static byte[] octets(String s) {
         return s.getBytes(StandardCharsets.ISO_8859_1);

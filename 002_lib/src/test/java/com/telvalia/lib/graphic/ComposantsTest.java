@@ -6,12 +6,9 @@ import com.telvalia.lib.exception.ExceptionValeurInvalide;
 import com.telvalia.lib.util.LDate;
 import com.telvalia.lib.util.LFormatDate;
 
-import java.awt.Dimension;
-import java.awt.KeyboardFocusManager;
 import java.awt.image.BufferedImage;
 import java.util.Date;
 
-import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -71,14 +68,6 @@ class ComposantsTest {
     void boutonsImageEtAttente() throws Exception {
         edt(() -> {
             BufferedImage img = new BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB);
-            LToggleButtonNbr nbr = new LToggleButtonNbr(new ImageIcon(img));
-            nbr.setMax(99);
-            nbr.setNumber(150, false);
-            nbr.setSize(60, 30);
-            nbr.paint(new BufferedImage(60, 30, BufferedImage.TYPE_INT_ARGB).getGraphics());
-            LMiniBouton mini = new LMiniBouton(12, true);
-            assertEquals(new Dimension(12, 12), mini.getPreferredSize());
-
             LLabelImage label = new LLabelImage();
             label.setMaxDimension(20, 20);
             label.setImage(img);
@@ -93,10 +82,6 @@ class ComposantsTest {
             assertTrue(attente.isVisible());
             attente.fin();
             assertFalse(attente.isVisible());
-
-            KeyboardFocusManager.setCurrentKeyboardFocusManager(new LKeyboardFocusManager());
-            assertTrue(KeyboardFocusManager.getCurrentKeyboardFocusManager() instanceof LKeyboardFocusManager);
         });
-        assertTrue(Marqueur.HOME.startsWith("classpath:"));
     }
 }

@@ -4,6 +4,7 @@ import static com.telvalia.elixir.Fenetre.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.telvalia.elixir.protos.Protos;
+import com.telvalia.lib.util.LCrc16;
 import com.telvalia.lib.util.LTimeout;
 
 import java.awt.Toolkit;
@@ -14,6 +15,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -86,6 +89,91 @@ class EnvoiRecepTest {
         assertTrue(copie.contains("Réponse : Acquit. OK\r\n"), copie);
         edt(() -> { ((JButton) champ(envoi, "btnRaz")).doClick(); return null; });
         assertTrue(traces(envoi).isEmpty());
+    }
+
+    interface Pair {
+        void repondre(Socket s) throws Exception;
+    }
+
+    /** Envoi vers un pair TCP de cette machine qui lit les trames et y répond, puis trace attendue. */
+    void envoyerAuPair(Protos proto, String code, Pair pair, String trace) throws Exception {
+        edt(() -> { ((JButton) champ(envoi, "btnRaz")).doClick(); return null; });
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            peer.setSoTimeout(15_000);
+            envoyer(peer.getLocalPort(), true, proto, code);
+            try (Socket s = peer.accept()) {
+                s.setSoTimeout(15_000);
+                pair.repondre(s);
+                attendreTrace(envoi, trace);
+            }
+        }
+    }
+
+    static byte[] lire(Socket s) throws Exception {
+        byte[] buf = new byte[200];
+        return Arrays.copyOf(buf, s.getInputStream().read(buf));
+    }
+
+    static String txt(byte[] datas, int len) {
+        return new String(datas, 0, len, StandardCharsets.ISO_8859_1);
+    }
+
+    /** Bloc HW-Galaxy : en-tête, fonction, données, parité FFh XOR les octets qui précèdent. */
+    static String blocGalaxy(byte[] bloc) {
+        byte par = (byte) 0xFF;
+        for (int i = 0; i < bloc.length - 1; i++) par ^= bloc[i];
+        assertEquals(par, bloc[bloc.length - 1], "parité");
+        return txt(bloc, bloc.length - 1);
+    }
+
+    @Test
+    void nouveauxEmetteursAcquittesOuRefusesParUnPair() throws Exception {
+        String cid = "9999181699999995";
+        envoyerAuPair(Protos.ADETEC, "169999999", s -> {
+            byte[] t = lire(s);
+            assertEquals("\u000200009999," + cid + "\u0003", txt(t, t.length - 1));
+            byte lrc = 0;
+            for (int i = 1; i < t.length - 1; i++) lrc ^= t[i];
+            assertEquals(lrc, t[t.length - 1], "LRC");
+            s.getOutputStream().write(6);
+        }, "Réponse : Acquit. OK");
+        envoyerAuPair(Protos.ARITECH, "169999998", s -> {
+            assertEquals("9999 18 1699 99 998\r", new String(lire(s), StandardCharsets.ISO_8859_1));
+            s.getOutputStream().write(0x15);
+        }, "Réponse : NON Acquit.");
+        envoyerAuPair(Protos.BELLEDONNE, "987", s -> {
+            assertEquals("009999 1987\r", new String(lire(s), StandardCharsets.ISO_8859_1));
+            s.getOutputStream().write(6);
+        }, "Réponse : Acquit. OK");
+        envoyerAuPair(Protos.BIRDY_BOX, "169999999", s -> {
+            assertEquals("{\"id\":\"9999\",\"seq\":1,\"cid\":\"999918169999999\"}\n", new String(lire(s), StandardCharsets.ISO_8859_1));
+            s.getOutputStream().write("{\"seq\":1,\"ack\":1}\n".getBytes());
+        }, "Réponse : Acquit. OK");
+        envoyerAuPair(Protos.DORO, "169999999", s -> {
+            assertEquals("<mrq><ver>01.00</ver><mid>1</mid><cid>9999</cid><stc>169999999</stc></mrq>",
+                    new String(lire(s), StandardCharsets.ISO_8859_1));
+            s.getOutputStream().write("<mrs><mid>1</mid><rsc>3</rsc></mrs>".getBytes());
+        }, "Réponse : NON Acquit.");
+        envoyerAuPair(Protos.FlexC, "169999999", s -> {
+            byte[] t = lire(s);
+            String data = "00009999|" + cid;
+            assertEquals("FC" + (char) 0 + (char) data.length() + (char) 0 + (char) 1 + data, txt(t, t.length - 2));
+            int crc = (int) new LCrc16(0, 0xA001).getValue(t, 0, t.length - 2);
+            assertEquals(crc, ((t[t.length - 2] & 0xFF) << 8) | (t[t.length - 1] & 0xFF), "CRC");
+            s.getOutputStream().write(new byte[] {'F', 'C', 0, 1, 0});
+        }, "Réponse : Acquit. OK");
+
+        byte[] acquit = {0x40, '8', (byte) (0xFF ^ 0x40 ^ '8')};
+        envoyerAuPair(Protos.HW_GALAXY, "ZZ999999", s -> {
+            assertEquals("\u0046#009999", blocGalaxy(lire(s)));
+            s.getOutputStream().write(acquit);
+            assertEquals("\u0048NZZ999999", blocGalaxy(lire(s)));
+            s.getOutputStream().write(acquit);
+            assertEquals("\u0040@", blocGalaxy(lire(s)));
+            s.getOutputStream().write(acquit);
+        }, "Déconnexion");
+        assertEquals(2, traces(envoi).stream().filter(l -> l.contains("Réponse : Acquit. OK")).count(),
+                "les deux premiers blocs acquittés, la liaison fermée après le bloc de fin");
     }
 
     @Test

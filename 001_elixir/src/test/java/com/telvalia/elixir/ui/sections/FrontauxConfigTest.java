@@ -93,7 +93,9 @@ class FrontauxConfigTest {
         clicPlusTard(champ(envoi, "btnSupprimer"));
         assertTrue(dialogue().contains("Banc EDP"));
         attendre(() -> combo.getItemCount() == 1, "supprimé du combo");
-        assertFalse(fichier().contains("Banc EDP"), "et du fichier relu au démarrage suivant");
+        attendre(() -> {
+            try { return !fichier().contains("Banc EDP"); } catch (Exception e) { return false; }
+        }, "et du fichier relu au démarrage suivant");
 
         ElxFrontal frt = new ElxFrontal("x");
         frt.setAdresse("127.0.0.1");

@@ -2,7 +2,6 @@ package com.telvalia.lib.graphic.table;
 
 import com.telvalia.lib.bdd.Ressources;
 import com.telvalia.lib.util.LFormatDate;
-import com.telvalia.lib.util.LTableArray;
 
 import java.awt.EventQueue;
 import java.lang.reflect.InvocationTargetException;
@@ -21,9 +20,13 @@ import javax.swing.event.TableModelListener;
  * </p>
  * 
  */
-public class LTableModelSQL extends LTableArray implements javax.swing.table.TableModel
+public class LTableModelSQL implements javax.swing.table.TableModel
 {
    protected final ArrayList<TableModelListener> tml = new ArrayList<>();
+
+   private final ArrayList<ArrayList<Object>> data;
+   private final ArrayList<Class<?>> columnClasses;
+   private final ArrayList<String> columnName;
 
    private boolean editable = false;
    private ResultSet set;
@@ -33,6 +36,9 @@ public class LTableModelSQL extends LTableArray implements javax.swing.table.Tab
     */
    public LTableModelSQL()
    {
+      data = new ArrayList<ArrayList<Object>>();
+      columnClasses = new ArrayList<Class<?>>();
+      columnName = new ArrayList<String>();
    }
 
    /**
@@ -107,6 +113,31 @@ public class LTableModelSQL extends LTableArray implements javax.swing.table.Tab
    public void addTableModelListener(TableModelListener l)
    {
       tml.add(l);
+   }
+
+   public Class<?> getColumnClass(int column)
+   {
+      return columnClasses.get(column);
+   }
+
+   public int getColumnCount()
+   {
+      return columnName.size();
+   }
+
+   public String getColumnName(int column)
+   {
+      return columnName.get(column);
+   }
+
+   public int getRowCount()
+   {
+      return data.size();
+   }
+
+   public Object getValueAt(int row, int column)
+   {
+      return data.get(row).get(column);
    }
 
    public void setEditable(boolean editable)

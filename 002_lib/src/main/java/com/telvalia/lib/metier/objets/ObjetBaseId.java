@@ -1,7 +1,5 @@
 package com.telvalia.lib.metier.objets;
 
-import com.telvalia.lib.util.LString;
-
 import java.util.Comparator;
 
 /**
@@ -110,7 +108,12 @@ public abstract class ObjetBaseId implements ObjetBase
     */
    public static String limite(String str, int len)
    {
-      return LString.truncate(str, len);
+      // A null string passes through as null, so callers can limit optional fields without
+      // checking first.
+      if (str == null) return null;
+      // A negative len makes substring throw; e.g. limite("abcdef", 4) gives "abcd", and
+      // limite("ab", 4) returns "ab" unchanged.
+      return ((str.length() <= len) ? str : str.substring(0, len));
    }
 
    

@@ -11,6 +11,8 @@ public class EditDataHisto extends EditData {
 
     private static final long serialVersionUID = 354054053254L;
 
+    private Date dateDebut;
+    private Date dateFin;
     private String code;
     private String libelle;
     private String periode;
@@ -246,6 +248,26 @@ public class EditDataHisto extends EditData {
         if (getOperateur() != null) {
             recap.append("<b>Opérateur :</b> " + getOperateur() + "<br>");
         }
+    }
+
+    @Override
+    public Date getDateDebut() {
+        return dateDebut;
+    }
+
+    @Override
+    public void setDateDebut(Date dateDebut) {
+        this.dateDebut = dateDebut;
+    }
+
+    @Override
+    public Date getDateFin() {
+        return dateFin;
+    }
+
+    @Override
+    public void setDateFin(Date dateFin) {
+        this.dateFin = dateFin;
     }
 
     public String getCode() {
