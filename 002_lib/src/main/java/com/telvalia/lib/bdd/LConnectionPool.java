@@ -130,6 +130,7 @@ public class LConnectionPool implements ConnexionOwner {
     public synchronized LBaseDeDonnee getConnexion() throws SQLException {
         for (LBaseDeDonnee l : connections) {
             if (l.lease()) {
+                l.setMouvement(mouvement);
                 return l;
             }
         }
@@ -188,7 +189,7 @@ public class LConnectionPool implements ConnexionOwner {
     }
 
     @Override
-    public synchronized void returnConnection(LBaseDeDonnee conn) {
+    public void returnConnection(LBaseDeDonnee conn) {
         synchronized (lock) {
             lock.notifyAll();
         }

@@ -38,4 +38,33 @@ class LConnectionPoolTest {
         assertEquals(0, pool.getSize());
         assertFalse(attendue.validate(), "fermée");
     }
+
+    @Test
+    void plusieursThreadsPrennentEtRendentSansBlocage() throws Exception {
+        Ressources.setLogger(Logger.getLogger("test.pool"));
+        LConnectionPool pool = LConnectionPool.createConnection(Bdd.URL, "atlant", "telvalia", "telvalia",
+                Logger.getLogger("test.pool"), new Properties());
+        List<Thread> threads = new ArrayList<>();
+        List<Exception> erreurs = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            Thread t = new Thread(() -> {
+                try {
+                    for (int n = 0; n < 300; n++) {
+                        try (LBaseDeDonnee bd = pool.getConnexion()) {
+                            bd.execute("SELECT 1");
+                        }
+                    }
+                } catch (Exception e) {
+                    synchronized (erreurs) { erreurs.add(e); }
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            threads.add(t);
+        }
+        for (Thread t : threads) t.join(20_000);
+        assertTrue(threads.stream().noneMatch(Thread::isAlive), "aucun thread bloqué entre le pool et une connexion");
+        assertEquals(List.of(), erreurs);
+        pool.closeConnections();
+    }
 }

@@ -5,6 +5,7 @@ import com.telvalia.lib.bdd.Ressources;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.logging.Handler;
@@ -60,28 +61,33 @@ public class HandlerBDD extends Handler implements Runnable {
             // Logging is turned off on this connection so that its own inserts do not produce new
             // records.
             bd.setLogging(false);
+            // The records are taken and the queue emptied under its lock; records published
+            // while they are written wait for the next flush.
+            List<LogRecord> records;
             synchronized (file) {
-                for (LogRecord log : file) {
-                    ResultSet set = bd.executeInsert("INSERT INTO Log (login, date, niveau, log) VALUES ('",
-                            bd.getLogin(), "',FROM_UNIXTIME(",
-                            log.getMillis() / 1000, "),",
-                            log.getLevel().intValue(), ",'", log.getMessage(), "')");
-                    set.next();
-                    // The generated key of the Log row links each LogLigne to it; ordre numbers
-                    // the parameters, then the exception message, then the stack frames.
-                    int id = set.getInt(1), ordre = 1;
-                    if (log.getParameters() != null) {
-                        for (Object o : log.getParameters()) {
-                            bd.executeInsert("INSERT INTO LogLigne (frLog, ordre, log) VALUES (", id, ",", ordre++, ",'", o, "')");
-                        }
+                records = new ArrayList<>(file);
+                file.clear();
+            }
+            for (LogRecord log : records) {
+                ResultSet set = bd.executeInsert("INSERT INTO Log (login, date, niveau, log) VALUES ('",
+                        bd.getLogin(), "',FROM_UNIXTIME(",
+                        log.getMillis() / 1000, "),",
+                        log.getLevel().intValue(), ",'", log.getMessage(), "')");
+                set.next();
+                // The generated key of the Log row links each LogLigne to it; ordre numbers
+                // the parameters, then the exception message, then the stack frames.
+                int id = set.getInt(1), ordre = 1;
+                if (log.getParameters() != null) {
+                    for (Object o : log.getParameters()) {
+                        bd.executeInsert("INSERT INTO LogLigne (frLog, ordre, log) VALUES (", id, ",", ordre++, ",'", o, "')");
                     }
-                    Throwable t = log.getThrown();
-                    if (t != null) {
-                        bd.executeInsert("INSERT INTO LogLigne (frLog, ordre, log) VALUES (", id, ",", ordre++, ",'", t.getLocalizedMessage(), "')");
-                        StackTraceElement[] els = t.getStackTrace();
-                        for (StackTraceElement e : els) {
-                            bd.executeInsert("INSERT INTO LogLigne (frLog, ordre, log) VALUES (", id, ",", ordre++, ",'", e, "')");
-                        }
+                }
+                Throwable t = log.getThrown();
+                if (t != null) {
+                    bd.executeInsert("INSERT INTO LogLigne (frLog, ordre, log) VALUES (", id, ",", ordre++, ",'", t.getLocalizedMessage(), "')");
+                    StackTraceElement[] els = t.getStackTrace();
+                    for (StackTraceElement e : els) {
+                        bd.executeInsert("INSERT INTO LogLigne (frLog, ordre, log) VALUES (", id, ",", ordre++, ",'", e, "')");
                     }
                 }
             }
@@ -91,9 +97,7 @@ public class HandlerBDD extends Handler implements Runnable {
             }
             e.printStackTrace();
         } finally {
-            // The queue is emptied even after an SQL error, so records that were not written are
-            // dropped.
-            file.clear();
+            // Records taken before an SQL error are dropped.
             if (bd != null) {
                 bd.release();
             }

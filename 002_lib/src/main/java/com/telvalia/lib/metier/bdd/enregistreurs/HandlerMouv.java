@@ -55,12 +55,12 @@ public class HandlerMouv implements Runnable {
                 bd.prepare("INSERT INTO Mouvement (user, date, mv) VALUES ");
                 boolean first = true;
                 for (String log : listSQLs) {
-                    log = LBaseDeDonnee.escape(log);
-                    // The escaped text is cut to MAX_LOG_SIZE - 2 characters, e.g. 4998 when the
-                    // limit is 5000.
+                    // The text is cut to MAX_LOG_SIZE - 2 characters, e.g. 4998 when the limit is
+                    // 5000, before it is escaped, so that the cut never splits an escape.
                     if (log.length() > (MAX_LOG_SIZE - 2)) {
                         log = log.substring(0, (MAX_LOG_SIZE - 2));
                     }
+                    log = LBaseDeDonnee.escape(log);
                     if (first) {
                         first = false;
                     } else {

@@ -92,6 +92,52 @@ class HistoArchiveTest {
         mouv.flush();
         assertEquals(1, compter("SELECT COUNT(*) FROM Mouvement"));
         assertEquals("UPDATE Site SET numero='42'", lire("SELECT mv FROM Mouvement"));
+
+        // Coupé juste après la barre d'échappement de l'apostrophe si l'on échappait avant de couper.
+        mouv.log("UPDATE " + "a".repeat(4990) + "'" + "b".repeat(10));
+        mouv.log("UPDATE Site SET numero='43'");
+        mouv.flush();
+        assertEquals(3, compter("SELECT COUNT(*) FROM Mouvement"), "lot inséré");
+        assertEquals(4998, compter("SELECT MAX(LENGTH(mv)) FROM Mouvement"));
+    }
+
+    @Test
+    void journalDesRecordsPubliesPendantUneEcriture() throws Exception {
+        Bdd.init("Log", "LogLigne");
+        HandlerBDD handler = new HandlerBDD();
+        Logger logger = Logger.getLogger("test.handlerbdd.threads");
+        logger.setUseParentHandlers(false);
+        logger.addHandler(handler);
+        Thread[] threads = new Thread[4];
+        for (int i = 0; i < threads.length; i++) {
+            threads[i] = new Thread(() -> {
+                for (int n = 0; n < 250; n++) {
+                    logger.warning("record");
+                    try { Thread.sleep(1); } catch (InterruptedException e) { }
+                }
+            });
+            threads[i].start();
+        }
+        for (Thread t : threads) t.join();
+        handler.close();
+        assertEquals(1000, compter("SELECT COUNT(*) FROM Log WHERE log='record'"));
+    }
+
+    @Test
+    void mouvementsRepris() throws Exception {
+        FluxAlarmeTest.siteTransmetteur();
+        Bdd.init("Mouvement");
+        HandlerMouv mouv = new HandlerMouv();
+        Ressources.getPoolConnexion().setMouvement(mouv);
+        try {
+            FluxAlarmeTest.recevoir("1234", "1001");
+            Bdd.sql("UPDATE Site SET numero='1001' WHERE idSite=10");
+            mouv.flush();
+            assertEquals(1, compter("SELECT COUNT(*) FROM Mouvement WHERE mv LIKE 'UPDATE Site%'"),
+                    "journal rendu à la connexion qu'EnrNews.put avait coupée");
+        } finally {
+            Ressources.getPoolConnexion().setMouvement(null);
+        }
     }
 
     static String lire(String sql) throws Exception {
