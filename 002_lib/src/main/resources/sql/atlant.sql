@@ -3,6 +3,8 @@
 -- casse mixte (News/news, TransCode/transcode...). EnrLien interroge atlant.lien : la base se nomme
 -- donc atlant ; EnrArchive écrit dans la base <schéma>Archive.
 -- Chargement : mariadb -uroot < atlant.sql
+-- Clés étrangères : seulement les suppressions en cascade sur lesquelles comptent les enregistreurs
+-- (jours et liens d'un horaire, liens d'un site à ses organismes, types d'un contact).
 
 CREATE DATABASE IF NOT EXISTS atlant CHARACTER SET utf8mb4;
 USE atlant;
@@ -43,7 +45,8 @@ CREATE TABLE IF NOT EXISTS Organisme (idOrganisme INT AUTO_INCREMENT PRIMARY KEY
 CREATE TABLE IF NOT EXISTS Site (idSite INT PRIMARY KEY, numero VARCHAR(20), frParc INT NULL, frTypeSite INT NULL, frFerie INT NULL,
   numAcquit INT DEFAULT 0, codeCompta VARCHAR(40), numCle VARCHAR(40), raccordement DATETIME NULL, resiliation DATETIME NULL,
   frCnsTexte INT NULL, INDEX (numero));
-CREATE TABLE IF NOT EXISTS SiteOrganisme (frSite INT, frOrganisme INT, PRIMARY KEY (frSite, frOrganisme));
+CREATE TABLE IF NOT EXISTS SiteOrganisme (frSite INT, frOrganisme INT, PRIMARY KEY (frSite, frOrganisme),
+  FOREIGN KEY (frSite) REFERENCES Site (idSite) ON DELETE CASCADE);
 CREATE TABLE IF NOT EXISTS Adresse (idAdresse INT AUTO_INCREMENT PRIMARY KEY, adresse1 VARCHAR(80), adresse2 VARCHAR(80),
   codePostal VARCHAR(10), ville VARCHAR(80), longitude DOUBLE, latitude DOUBLE, recherche VARCHAR(255));
 CREATE TABLE IF NOT EXISTS codepostal (idxCodepostal INT PRIMARY KEY, codePostal VARCHAR(10), ville VARCHAR(80));
@@ -62,9 +65,10 @@ CREATE TABLE IF NOT EXISTS TransEntite (idEntite INT AUTO_INCREMENT PRIMARY KEY,
   frContact INT NULL, frEntiteModele INT NULL, UNIQUE (frTrans, type, numero));
 CREATE TABLE IF NOT EXISTS Horaire (idHoraire INT AUTO_INCREMENT PRIMARY KEY, libelle VARCHAR(80), debut DATETIME NULL,
   fin DATETIME NULL, strict CHAR(1), ignoreFerie CHAR(1));
-CREATE TABLE IF NOT EXISTS TransEntiteHoraire (frTransEntite INT, frHoraire INT, PRIMARY KEY (frTransEntite, frHoraire));
+CREATE TABLE IF NOT EXISTS TransEntiteHoraire (frTransEntite INT, frHoraire INT, PRIMARY KEY (frTransEntite, frHoraire),
+  FOREIGN KEY (frHoraire) REFERENCES Horaire (idHoraire) ON DELETE CASCADE);
 CREATE TABLE IF NOT EXISTS HoraireJour (frHoraire INT, jour INT, heure INT, tolerance INT DEFAULT 0, marche CHAR(1),
-  PRIMARY KEY (frHoraire, jour, heure));
+  PRIMARY KEY (frHoraire, jour, heure), FOREIGN KEY (frHoraire) REFERENCES Horaire (idHoraire) ON DELETE CASCADE);
 CREATE TABLE IF NOT EXISTS Ferie (idFerie INT AUTO_INCREMENT PRIMARY KEY, nom VARCHAR(40));
 CREATE TABLE IF NOT EXISTS FerieJour (frFerie INT, date DATE, PRIMARY KEY (frFerie, date));
 CREATE TABLE IF NOT EXISTS Parc (idParc INT AUTO_INCREMENT PRIMARY KEY, nom VARCHAR(40));
@@ -83,7 +87,8 @@ CREATE TABLE IF NOT EXISTS Lien (idLien INT AUTO_INCREMENT PRIMARY KEY, frContac
   commentaire VARCHAR(255));
 CREATE TABLE IF NOT EXISTS OrganismeContact (frOrganisme INT, Ordre INT, frContact INT, PRIMARY KEY (frOrganisme, frContact));
 CREATE TABLE IF NOT EXISTS TypeContact (idTypeContact INT AUTO_INCREMENT PRIMARY KEY, libelle VARCHAR(40));
-CREATE TABLE IF NOT EXISTS ContactTypeContact (frContact INT, frTypeContact INT, PRIMARY KEY (frContact, frTypeContact));
+CREATE TABLE IF NOT EXISTS ContactTypeContact (frContact INT, frTypeContact INT, PRIMARY KEY (frContact, frTypeContact),
+  FOREIGN KEY (frContact) REFERENCES Contact (idContact) ON DELETE CASCADE);
 CREATE TABLE IF NOT EXISTS CnsTexte (idCnsTexte INT AUTO_INCREMENT PRIMARY KEY, consigne TEXT);
 CREATE TABLE IF NOT EXISTS PageConsigne (idPageConsigne INT AUTO_INCREMENT PRIMARY KEY, generique CHAR(1), nom VARCHAR(40));
 CREATE TABLE IF NOT EXISTS LigneConsigne (idConsigne INT AUTO_INCREMENT PRIMARY KEY, generique CHAR(1), action CHAR(1),

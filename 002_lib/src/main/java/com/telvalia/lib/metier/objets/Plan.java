@@ -126,9 +126,9 @@ public class Plan extends ObjetBaseId {
 	 * Plan vide.
 	 */
 	public boolean isEmpty() {
-		// Empty when the image is empty, or when both name and transmetteur are missing, and in
-		// either case only if there are no punaises.
-		return (image.isEmpty() || (nom.isEmpty() && trans==null))
+		// Empty when the image is empty and not stored, or when both name and transmetteur are
+		// missing, and in either case only if there are no punaises.
+		return ((image.isEmpty() && image.getId()==-1) || (nom.isEmpty() && trans==null))
 			&& punaises.size()==0;
 	}
 	

@@ -71,8 +71,7 @@ public class EnrHoraire {
 	}
 	
 	/**
-	 * Deletes Horaire rows only; the link rows are left to whatever the schema does on that
-	 * delete.
+	 * Deletes Horaire rows only; the schema deletes their link and day rows on cascade.
 	 */
 	public static void supprimer(TransEntite te) throws SQLException {
 		try (LBaseDeDonnee bd = Ressources.getConnexion()) {

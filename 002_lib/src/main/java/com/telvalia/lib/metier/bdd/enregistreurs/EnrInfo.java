@@ -5,6 +5,7 @@ import com.telvalia.lib.bdd.Ressources;
 import com.telvalia.lib.exception.ExceptionEntreeInexistante;
 import com.telvalia.lib.metier.objets.Blocage;
 import com.telvalia.lib.metier.objets.Info;
+import com.telvalia.lib.metier.objets.TypeInfo;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -48,6 +49,7 @@ public class EnrInfo {
 		i.setToleranceTest(set.getInt("testTolerance"));
 		i.setTypeTest(Info.TypeTest.getFor(set.getString("testType")));
 		i.setSignal(Info.Signal.getFor(set.getString("signalEnvoi")));
+		i.setTypeInfo(new TypeInfo(set.getInt("frTypeInfo")));
 		i.setAllSaved();
 	}
 
@@ -72,7 +74,8 @@ public class EnrInfo {
 					"',testFrequence="+i.getFrequenceTest()+
 					",testTolerance="+i.getToleranceTest()+
 					",signalEnvoi="+
-					Enreg.writeBool(i.isSignal()));
+					Enreg.writeBool(i.isSignal())+
+					",frTypeInfo="+i.getTypeInfo().getId());
 			// An id of -1 means a new row; its generated key becomes the Info id.
 			if (i.getId()==-1) {
 				ResultSet rs = bd.executeInsert("INSERT Info SET "+values);

@@ -61,9 +61,9 @@ public class EnrLien {
                             ",'",
                             l.getType().getCode(),
                             "','",
-                            LBaseDeDonnee.escape(l.getValeur()),
+                            l.getValeur(),
                             "','",
-                            LBaseDeDonnee.escape(l.getCommentaire()),
+                            l.getCommentaire(),
                             "')"
                             );
             set.next();
@@ -74,9 +74,9 @@ public class EnrLien {
                     ",type='",
                     l.getType().getCode(),
                     "',valeur='",
-                    LBaseDeDonnee.escape(l.getValeur()),
+                    l.getValeur(),
                     "',commentaire='",
-                    LBaseDeDonnee.escape(l.getCommentaire()),
+                    l.getCommentaire(),
                     "' WHERE idLien=",
                     l.getId()
                     );
@@ -165,7 +165,9 @@ public class EnrLien {
                 org = site;
             }
             EnrContact.charger(ctc);
-            org.addContact(ctc);
+            // A site already holds its contacts, loaded by EnrSite.charger.
+            if(!(org instanceof Site))
+                org.addContact(ctc);
             return org;
         }
     }

@@ -44,7 +44,10 @@ public class EnrPostit {
 				pst.setNull(5, java.sql.Types.VARCHAR);
 			else
 				pst.setString(5, p.getDestUtil().getLogin());
-			pst.setString(6, p.getDestPoste());
+			if (p.getDestPoste()==null || p.getDestPoste().isEmpty())
+				pst.setNull(6, java.sql.Types.VARCHAR);
+			else
+				pst.setString(6, p.getDestPoste());
 			if (p.getDestGroupe()==null)
 				pst.setNull(7, java.sql.Types.INTEGER);
 			else

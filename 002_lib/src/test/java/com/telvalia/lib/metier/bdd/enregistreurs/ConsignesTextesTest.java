@@ -116,6 +116,7 @@ class ConsignesTextesTest {
         assertTrue(EnrPostit.getAll(Postit.PosType.MESSAGE, null, false, null, false, false).isEmpty());
         List<Postit> tous = EnrPostit.getAll(Postit.PosType.MESSAGE, null, false, null, false, true);
         assertEquals("Relève", tous.get(0).getTitre());
+        assertEquals(1, EnrPostit.getAll(Postit.PosType.MESSAGE, null, false, "poste1", false, true).size(), "pour tous les postes");
         EnrPostit.marquerLu(tous.get(0));
         assertTrue(EnrPostit.getAll(Postit.PosType.MESSAGE, null, false, null, false, true).isEmpty(), "lu : masqué");
         assertEquals(1, EnrPostit.getAll(Postit.PosType.MESSAGE, null, false, null, true, true).size());

@@ -86,6 +86,8 @@ class HorairesPlansTest {
         assertTrue(semaine.stream().filter(h -> h.getJour() == 3).anyMatch(h -> !h.isMarche()), "jeudi : arrêt à 8 h");
         assertSame(horLu, Horaire.getActifCalend(new Date(), relue.getCalendriers()));
         EnrHoraire.supprimer(relue);
+        assertEquals(0, HistoArchiveTest.compter("SELECT COUNT(*) FROM HoraireJour") + HistoArchiveTest.compter("SELECT COUNT(*) FROM TransEntiteHoraire"),
+                "jours et liens supprimés avec l'horaire");
         assertTrue(EnrFerie.supprimer(lu));
         assertEquals(0, EnrFerie.count());
     }
@@ -121,7 +123,10 @@ class HorairesPlansTest {
         p.setType(Punaise.Type.values()[0]);
         p.setPosition(new Point(3, 4));
         plan.setPunaises(new ArrayList<>(List.of(p)));
-        tra.setPlans(new ArrayList<>(List.of(plan)));
+        Plan etage = new Plan(tra);
+        etage.setNom("Étage");
+        etage.setImage(new ImageBD(new BufferedImage(8, 6, BufferedImage.TYPE_INT_ARGB)));
+        tra.setPlans(new ArrayList<>(List.of(plan, etage)));
         EnrTransmetteur.sauver(tra);
 
         List<Plan> plans = EnrPlan.getAll(tra);
@@ -132,6 +137,9 @@ class HorairesPlansTest {
         ImageBD img = new ImageBD(plans.get(0).getImage().getId());
         EnrImage.charger(img);
         assertEquals(8, img.getImage().getWidth(null));
+        tra.setPlans(plans);
+        EnrPlan.sauverAll(tra);
+        assertEquals(2, EnrPlan.getAll(tra).size(), "plan sans punaise gardé une fois rechargé");
         assertTrue(EnrParc.supprimer(parc));
         assertEquals(0, EnrParc.count());
     }

@@ -57,6 +57,7 @@ class SitesContactsTest {
         List<Organisme> orgs = new ArrayList<>();
         orgs.add(inst);
         site.setOrganismes(orgs);
+        site.addContact(contact("Veilleur", "0411223344"));
         EnrSite.sauver(site);
         assertTrue(EnrSite.exists("1000"));
 
@@ -67,6 +68,7 @@ class SitesContactsTest {
         Organisme orgLu = lu.getOrganismes().get(0);
         assertEquals(List.of("Zoé", "Alain"), orgLu.getContacts().stream().map(Contact::getNom).toList(), "ordre des contacts");
         assertEquals(1, EnrOrganisme.countSites(inst.getId()));
+        assertEquals(1, EnrLien.rechercheNumero(TypeLien.TELEPHONE, "0411223344").getContacts().size(), "contact du site une fois");
         java.util.Collections.reverse(orgLu.getContacts());
         orgLu.setSaved(false);
         EnrOrganisme.sauver(orgLu);
@@ -92,6 +94,9 @@ class SitesContactsTest {
 
         assertTrue(EnrSite.supprimer(resilie));
         assertFalse(EnrSite.exists("2000"));
+        int sites = EnrOrganisme.countSites(inst.getId());
+        assertTrue(EnrSite.supprimer(site));
+        assertEquals(sites - 1, EnrOrganisme.countSites(inst.getId()), "liens du site supprimés avec lui");
         Bdd.sql("INSERT INTO codepostal VALUES (1, '38000', 'Grenoble')");
         assertEquals("Grenoble", EnrCodePostal.getAll().get(0).getVille());
     }
@@ -102,13 +107,14 @@ class SitesContactsTest {
         org.setType(Organisme.Type.CLIENT);
         org.setNom("Client");
         Contact gardien = contact("Gardien", "04 76 00 00 01");
+        gardien.getLiens().get(0).setCommentaire("l'accueil");
         org.addContact(gardien);
         assertTrue(EnrOrganisme.sauver(org));
 
         Map<Integer, List<Integer>> orgCtc = new HashMap<>();
         List<Contact> tous = EnrContact.getAll(orgCtc);
         assertEquals("contact Gardien", tous.get(0).getCommentaire());
-        assertEquals("lien Gardien", tous.get(0).getLiens().get(0).getCommentaire(), "le commentaire du lien, pas du contact");
+        assertEquals("l'accueil", tous.get(0).getLiens().get(0).getCommentaire(), "le commentaire du lien, pas du contact");
         assertEquals(List.of(gardien.getId()), orgCtc.get(org.getId()));
 
         assertEquals(org.getId(), EnrLien.rechercheNumero(TypeLien.PORTABLE, "0476000001").getId(), "numéro vocal, tout format");
@@ -136,5 +142,6 @@ class SitesContactsTest {
         EnrRepertoire.remove(rep);
         assertTrue(EnrRepertoire.getAll().isEmpty());
         assertTrue(EnrContact.supprimer(gardien));
+        assertEquals(List.of(0), EnrTypeContact.getNbrContacts(List.of(tc)), "types du contact supprimés avec lui");
     }
 }

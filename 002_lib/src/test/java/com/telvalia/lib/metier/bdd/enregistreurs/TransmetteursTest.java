@@ -103,6 +103,8 @@ class TransmetteursTest {
         Code cLu = lu.getCodes().get(0);
         EnrInfo.charger(cLu.getInfo());
         assertEquals(Info.Nature.ALARME, cLu.getInfo().getNature());
+        assertEquals(ti.getId(), cLu.getInfo().getTypeInfo().getId(), "type de l'info relu");
+        assertArrayEquals(new int[] {1, 0}, EnrTypeInfo.getNbrTrans(ti.getId()));
         lu.setCodes(new java.util.ArrayList<>());
         EnrTransmetteur.sauver(lu);
         assertTrue(EnrCode.getFor(lu, false).isEmpty(), "code retiré");
