@@ -147,7 +147,7 @@ public class VideoFfmpeg
    {
       // The %03d pattern makes ffmpeg write frames as baseName-001.jpg, baseName-002.jpg and so
       // on, so sorting by name keeps them in frame order.
-      final String imgFiles = LFichier.getTempFolder() + baseName + "-%03d.jpg";
+      final String imgFiles = LFichier.getPath(tmpFolder) + baseName + "-%03d.jpg";
       FilenameFilter filter = (dir, name) ->
       {
          return name.startsWith(baseName + '-') && name.endsWith(".jpg");

@@ -33,9 +33,8 @@ public class SurveilMap extends Surveil {
       boolean ok = false;
       try {
          File f = new File(sharePathName);
-         // The backing file is deleted when this JVM exits, even if another process is still
-         // mapping it.
-         f.deleteOnExit(); // Relachement en fin de programme
+         // The backing file stays after exit, so that a side that restarts maps the same zone as
+         // the side still watching it.
          raFile = new RandomAccessFile(f, "rw");
          fileChannel = raFile.getChannel();
          // Mapping read-write beyond the end of the file grows it to BUFFER_SIZE.

@@ -106,8 +106,8 @@ public class LFormatSec {
     else if (nbrSub != 0)
       secs += nbrSub;
 
-    // Always returns true, even when -1 is stored for an invalid value.
-    return setValue(secs);
+    // -1 is stored when the value is invalid, and false is returned.
+    return setValue(secs) && secs >= 0;
   }
 
   /**

@@ -3,6 +3,8 @@ package com.telvalia.lib.util;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Outils sur les chaînes de caractères.
@@ -85,6 +87,9 @@ public final class LString
       String txt = html.replaceAll("(?is)<(head|style|script)[^>]*>.*?</\\1>", "")
                        .replaceAll("(?i)<br\\s*/?>|</p>", "\n")
                        .replaceAll("<[^>]*>", "");
+      // Numeric entities (&#233;), as Swing's HTML writer stores accented letters.
+      txt = Pattern.compile("&#(\\d{1,6});").matcher(txt)
+                   .replaceAll(m -> Matcher.quoteReplacement(Character.toString(Integer.parseInt(m.group(1)))));
       return txt.replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">")
                 .replace("&quot;", "\"").replace("&amp;", "&").trim();
    }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.telvalia.lib.metier.objets.NewsLdd;
 import com.telvalia.lib.net.ProtocoleAlarm.ProtoAlarm;
-import com.telvalia.lib.util.LFichier;
 
 import java.awt.Dimension;
 import java.awt.Image;
@@ -22,9 +21,13 @@ import org.junit.jupiter.api.io.TempDir;
 class ImagesVideoTest {
 
     @Test
-    void iconesImagesEtFiltres() {
+    void iconesImagesEtFiltres() throws Exception {
         for (Icone ico : Icone.values())
             assertNotNull(ico.getFileUrl(), ico.name());
+        for (java.lang.reflect.Field f : Marqueur.class.getFields()) {
+            String chemin = ((String) f.get(null)).substring("classpath:".length());
+            assertNotNull(javax.imageio.ImageIO.read(Marqueur.class.getClassLoader().getResource(chemin)), chemin);
+        }
         IconFace face = Icone.getFor("SAVE");
         assertEquals("Save.png", face.getFileName());
         List<Image> icons = LComponentFactory.getIcons(Icone.SAVE, null);
@@ -49,7 +52,7 @@ class ImagesVideoTest {
                 "-pix_fmt", "yuv420p", clip.toString()).redirectErrorStream(true).start();
         assertEquals(0, p.waitFor(), new String(p.getInputStream().readAllBytes()));
 
-        VideoFfmpeg.setPaths("ffmpeg", LFichier.getTempFolder());
+        VideoFfmpeg.setPaths("ffmpeg", dir.toString());
         NewsLdd ldd = new NewsLdd();
         ldd.setLddId(90000 + (int) (System.nanoTime() % 1000));
         ldd.setLddType(ProtoAlarm.LddType.MP4);

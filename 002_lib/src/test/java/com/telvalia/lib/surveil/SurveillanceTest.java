@@ -85,6 +85,31 @@ class SurveillanceTest {
         zoneAnge.close();
     }
 
+    /** Côté SOFT dans son propre processus : s'annonce, scrute une fois et s'arrête normalement. */
+    public static class CoteSoft {
+        public static void main(String[] args) throws Exception {
+            SurveilMap zone = new SurveilMap(args[0]);
+            zone.init();
+            new CommLogiciel(zone, CommLogiciel.SoftAnge.SOFT, true).polling();
+            zone.close();
+        }
+    }
+
+    @Test
+    void redemarrageVuParLeCoteQuiSurveille(@TempDir Path dir) throws Exception {
+        String fichier = dir.resolve("surveil.map").toString();
+        SurveilMap zoneAnge = new SurveilMap(fichier);
+        zoneAnge.init();
+        CommLogiciel softVuParAnge = new CommLogiciel(zoneAnge, CommLogiciel.SoftAnge.SOFT, false);
+        for (int i = 0; i < 2; i++) {
+            Process soft = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                    "-cp", System.getProperty("java.class.path"), CoteSoft.class.getName(), fichier).inheritIO().start();
+            assertEquals(0, soft.waitFor());
+            assertEquals(soft.pid(), softVuParAnge.getProcessId(), i == 0 ? "lancement" : "relancé après un arrêt normal");
+        }
+        zoneAnge.close();
+    }
+
     @Test
     void detectionDeMiseAJour(@TempDir Path dir) throws Exception {
         Ressources.setLogger(Logger.getLogger("test.verifmaj"));

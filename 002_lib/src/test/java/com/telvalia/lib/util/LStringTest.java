@@ -35,6 +35,7 @@ class LStringTest {
         assertEquals("a &lt; b &amp; &quot;c&quot;<br>d", html);
         assertEquals("a < b & \"c\"\nd", LString.html2text(html));
         assertEquals("titre", LString.html2text("<html><head><style>p{}</style></head><body><p>titre</p></body></html>"));
+        assertEquals("Prévenir l'élève & co", LString.html2text("Pr&#233;venir l'&#233;l&#232;ve &amp; co"), "entités numériques");
         assertEquals("", LString.html2text(null));
         assertEquals("", LString.text2Html(null));
     }

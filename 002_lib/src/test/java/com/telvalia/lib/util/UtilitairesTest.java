@@ -87,6 +87,8 @@ class UtilitairesTest {
         LFormatSec sec = new LFormatSec(-90);
         sec.setShowSign(true);
         assertEquals("-1m 30s", sec.getText());
+        assertEquals("abc", sec.reFormat("abc"), "texte invalide rendu tel quel");
+        assertEquals("1h 1m", new LFormatSec().reFormat("1h1m1s"));
 
         assertTrue(LCompare.compareJokerIn("Le Mée sur Seine", "mee"), "accents et casse ignorés");
         assertTrue(LCompare.compareJokerIn("1234", "2?4"));

@@ -65,11 +65,13 @@ public class IOFactorySSLTCPClient implements IOFactory {
 				// random source.
 				con.init(null, null, null);
 
-				// close does nothing here, so an earlier socket is not closed before being
-				// replaced.
+				// Releases any previous socket before opening a new one.
 				close();
 
 				socket = con.getSocketFactory().createSocket(ip, port);
+
+				// Reads block at most one second, then throw SocketTimeoutException.
+				socket.setSoTimeout(1000);
 
 				input = socket.getInputStream();
 				output = socket.getOutputStream();
@@ -93,8 +95,10 @@ public class IOFactorySSLTCPClient implements IOFactory {
 	}
 
 	@Override
-	public void close() {
+	public void close() throws IOException {
 
+		if (socket != null)
+			socket.close();
 	}
 
 	@Override

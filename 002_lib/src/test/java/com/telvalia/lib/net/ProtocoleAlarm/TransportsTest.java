@@ -75,6 +75,14 @@ class TransportsTest {
             r.out = r.transmetteur.getOutputStream();
             try (r) {
                 alarmeEtAcquit(r);
+                // Le transmetteur coupe la liaison : la voie se reconnecte après son délai (10 s).
+                r.transmetteur.close();
+                serveur.setSoTimeout(20_000);
+                r.transmetteur = serveur.accept();
+                r.transmetteur.setSoTimeout(5_000);
+                r.in = r.transmetteur.getInputStream();
+                r.out = r.transmetteur.getOutputStream();
+                alarmeEtAcquit(r);
             }
         }
     }

@@ -11,8 +11,10 @@ public class FormatCodeAdemcoSrg extends FormatCode {
     @Override
     public boolean isFormatAlarme(String code)
         {
-            return "AT13".indexOf(code.charAt(0)) != -1
-                || ! "503|509|514".contains(code);
+            // Functions A, T, 1 and 3 are alarms; among the 5xx codes, 503, 509 and 514 are ends.
+            if (code.charAt(0) == '5')
+                return ! "503|509|514".contains(code);
+            return "AT13".indexOf(code.charAt(0)) != -1;
         }
 
     @Override

@@ -16,17 +16,29 @@ public class FormatCodeF1Com extends FormatCodeDivers12 {
         return -1;
     }
 
+    @Override
+    public int getFormatLenMini()
+    {
+        return 7;
+    }
+
+    @Override
+    public int getFormatLenMaxi()
+    {
+        return 7;
+    }
+
     // . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . . .
 
     /**
-     * Code sur 6 caractères
+     * Code sur 7 caractères
      * @param code Code alarme
      * @return Est syntaxiquement valide
      */
     @Override
     protected boolean isFormatValide(String code)
     {
-        if (code.length() != 6)
+        if (code.length() != 7)
             return false;
         int num = (int) LUty.convExactNumber(code);
 

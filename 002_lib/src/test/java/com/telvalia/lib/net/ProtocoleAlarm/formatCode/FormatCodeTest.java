@@ -53,6 +53,15 @@ class FormatCodeTest {
         assertEquals("205", divers.getInverse("105"));
         assertTrue(FormatCode.get(Format.STRATEL).isAlarme("A01"));
         assertEquals("F01", FormatCode.get(Format.STRATEL).getInverse("A01"));
+
+        FormatCode srg = FormatCode.get(Format.ADEMCO_SRG);
+        assertEquals("A01", srg.getInverse("F01"), "une fin donne son alarme");
+        assertEquals("503", srg.getInverse("504"));
+        assertEquals("504", srg.getInverse("503"));
+        FormatCode f1 = FormatCode.get(Format.F1COM);
+        assertTrue(f1.isValide("1000042"));
+        assertFalse(f1.isValide("100004"), "sept chiffres");
+        assertEquals("2000042", f1.getInverse("1000042"));
     }
 
     @Test
