@@ -36,8 +36,8 @@ public final class Fenetre {
     public static Path dossierMaj;
 
     /**
-     * Démarre le programme une fois par JVM ; config : un frontal, le test internet et le serveur des
-     * mises à jour sur cette machine.
+     * Démarre le programme une fois par JVM ; config : un frontal, le test internet, le service
+     * d'adresse publique et le serveur des mises à jour sur cette machine.
      */
     public static synchronized ElxFrame demarrer() throws Exception {
         if (ElxFrame.get() == null) {
@@ -54,6 +54,11 @@ public final class Fenetre {
                 ex.close();
             });
             serveur.start();
+            // Service d'adresse publique (bouchon stubs/checkip) sur 127.0.0.1:80, où le fichier d'hôtes
+            // envoie son nom ; s'il tourne déjà, ce second lancement s'arrête seul.
+            Process checkip = new ProcessBuilder("python3", System.getProperty("stubs") + "/checkip/checkip.py")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(checkip::destroy));
             System.setProperty("elixir.maj.url", "http://127.0.0.1:" + serveur.getAddress().getPort() + "/");
             Path config = Path.of("config");
             Files.createDirectories(config);

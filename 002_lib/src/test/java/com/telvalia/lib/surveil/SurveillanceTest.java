@@ -133,11 +133,47 @@ class SurveillanceTest {
         List<CheckInternet.Status> vus = new ArrayList<>();
         CheckInternet check = new CheckInternet(60, 1);
         check.setListener(vus::add);
-        CheckInternet.Status etat = check.getStatus();
-        // Sous Linux, la table de routage lue (netstat -rn) n'a pas la forme attendue : pas d'adresse.
-        assertEquals(CheckInternet.Status.NO_ADDR, etat);
-        assertEquals(List.of(CheckInternet.Status.NO_ADDR), vus);
+        // Route par défaut lue par netstat (bouchon de stubs/reseau), nom résolu par le fichier d'hôtes.
+        assertEquals(CheckInternet.Status.OK, check.getStatus());
         check.check();
-        assertEquals(1, vus.size(), "un état répété ne se signale pas");
+        assertEquals(List.of(CheckInternet.Status.OK), vus, "un état répété ne se signale pas");
+    }
+
+    /** CheckInternet dans son propre processus : un relevé toutes les 200 ms, chaque état signalé écrit. */
+    public static class EtatInternet {
+        public static void main(String[] args) throws Exception {
+            CheckInternet check = new CheckInternet(60, Integer.parseInt(args[0]));
+            check.setListener(s -> System.out.println(s.name()));
+            for (int i = 0; i < 100; i++) {
+                check.check();
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    static void ip(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of("ip", "-n", "elx-poste"));
+        cmd.addAll(List.of(args));
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor(), String.join(" ", cmd));
+    }
+
+    @Test
+    void panneSignaleeApresLeDelaiDeConfirmation() throws Exception {
+        // Le poste de test elx-poste (.ci/reseau) : son lien coupé, la panne n'est signalée qu'après 2 s.
+        Process poste = new ProcessBuilder("ip", "netns", "exec", "elx-poste",
+                Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
+                "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"), EtatInternet.class.getName(), "2")
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        try (java.io.BufferedReader etats = new java.io.BufferedReader(new java.io.InputStreamReader(poste.getInputStream()))) {
+            assertEquals("OK", etats.readLine());
+            long coupure = System.currentTimeMillis();
+            ip("link", "set", "elx0", "down");
+            assertEquals("ETHERNET_DOWN", etats.readLine());
+            assertTrue(System.currentTimeMillis() - coupure > 1_500, "masquée pendant le délai");
+        } finally {
+            poste.destroy();
+            ip("link", "set", "elx0", "up");
+            ip("route", "replace", "default", "via", "10.201.0.1");
+        }
     }
 }

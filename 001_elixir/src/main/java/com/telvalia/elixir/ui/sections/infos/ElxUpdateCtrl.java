@@ -294,6 +294,7 @@ public class ElxUpdateCtrl implements ActionListener, LProgress {
       // Vide le dossier temporaire
       updateCtrl.setMessage("Purge dossier temporaire...", null);
       emptyDirectory(new File(tmpDir));
+      ElxInit.createFolder(tmpDir);
 
       // Téléchargement du fichier ZIP
       String pathZip = tmpDir + FILE_MAJ_ZIP;

@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -42,18 +43,41 @@ class InternetInfosMajTest {
         return new CheckInet().check();
     }
 
+    /** CheckInet dans son propre processus, pour le dossier du programme donné : écrit l'état trouvé. */
+    public static class EtatDuPoste {
+        public static void main(String[] args) throws Exception {
+            java.lang.reflect.Field dossier = ElxInit.class.getDeclaredField("folder");
+            dossier.setAccessible(true);
+            dossier.set(null, args[0]);
+            Config.init();
+            System.out.println(new CheckInet().check());
+            System.exit(0);
+        }
+    }
+
     @Test
     void troisEtatsInternet() throws Exception {
         // Fichier CRLF, la ligne du domaine en dernier sans blanc après la valeur.
-        assertEquals(CheckInet.Etat.OK, etat("adresse = 127.0.0.1:1\r\ndomaine = inet.elixir.test"));
+        String joignable = "adresse = 127.0.0.1:1\r\ndomaine = inet.elixir.test";
+        assertEquals(CheckInet.Etat.OK, etat(joignable));
         assertEquals("inet.elixir.test", Config.getTestDomaine());
         try (ServerSocket ecoute = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             assertEquals(CheckInet.Etat.ERR_DNS,
                     etat("domaine = absent.elixir.test\r\nadresse = 127.0.0.1:" + ecoute.getLocalPort() + "\r\n"),
                     "le nom ne se résout pas, l'adresse répond");
+            // Rétabli avant que l'adresse ne réponde plus : le relevé du programme ne va pas jusqu'à la passerelle.
+            etat(joignable);
         }
-        // Ni nom ni adresse ; la passerelle se cherche par tracert.exe, absent hors Windows.
-        assertEquals(CheckInet.Etat.GATE_HS, etat("domaine = absent.elixir.test\r\nadresse = 127.0.0.1:1\r\n"));
+        // Ni nom ni adresse : l'état vient de la passerelle, sur le poste de test elx-poste (.ci/reseau),
+        // dont la passerelle elx-gw répond.
+        Path dossier = Files.createTempDirectory("poste");
+        Files.createDirectories(dossier.resolve("config"));
+        Files.writeString(dossier.resolve("config/internet.txt"), "domaine = absent.elixir.test\r\nadresse = 127.0.0.1:1\r\n");
+        Process poste = new ProcessBuilder("ip", "netns", "exec", "elx-poste",
+                Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
+                "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"), EtatDuPoste.class.getName(), dossier + "/")
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        assertEquals("GATE_OK", new String(poste.getInputStream().readAllBytes()).trim());
     }
 
     @Test
@@ -62,12 +86,16 @@ class InternetInfosMajTest {
         edt(() -> { infos.eventActivation(); return null; });
         JTextField adresse = champ(infos, "txtAdresse");
         JTextField passerelle = champ(infos, "txtPasserelle");
-        attendre(() -> adresse.getText().startsWith("??? ") && passerelle.getText().startsWith("Erreur"),
-                "adresse publique hors d'atteinte, passerelle introuvable");
+        attendre(() -> adresse.getText().equals("127.0.0.1") && !passerelle.getText().isEmpty(),
+                "adresse vue par le service d'adresse publique, passerelle");
+        String route = new String(new ProcessBuilder("ip", "-4", "route", "show", "default").start().getInputStream().readAllBytes());
+        assertEquals(route.split("\\s+")[2], passerelle.getText(), "passerelle de cette machine");
+        DefaultListModel<String> locales = champ(infos, "modelAddr");
+        attendre(() -> !locales.isEmpty(), "adresses du poste");
         assertTrue(((JTextField) champ(infos, "txtElixirVer")).getText().startsWith("1.01.22"));
         assertEquals(ElxInit.getFolder(), ((JTextField) champ(infos, "txtDossierElixir")).getText());
         assertTrue(((JTextField) champ(infos, "txtJava")).getText().startsWith(System.getProperty("java.version")));
-        assertFalse(((JButton) champ(infos, "btnOpenGate")).isEnabled());
+        assertTrue(((JButton) champ(infos, "btnOpenGate")).isEnabled());
         JButton net = champ(infos, "btnOpenNet");
         java.awt.EventQueue.invokeLater(net::doClick);
         assertTrue(dialogue().contains("Erreur en exécution de la commande"), "outil réseau Windows absent");
@@ -87,22 +115,29 @@ class InternetInfosMajTest {
         Files.writeString(dossierMaj.resolve("MisesAjour.txt"), "// Elixir\r\n1.01.22 : version actuelle\r\n1.01.23 : corrections\r\n");
         Files.write(dossierMaj.resolve("ElixirMAJ.zip"), zip("libs/extra.jar", zip("a.txt", new byte[] {1})));
         PanelMenu infos = edt(MenuLig.INFOS::getPanel);
+        // Recherche du démarrage refaite, le serveur garni ; installation neuve, sans dossier bin/tmp.
+        ((ElxUpdateCtrl) champ(infos, "updateCtl")).autoRechMaj();
+        if (Files.exists(Path.of("bin/tmp")))
+            try (var fichiers = Files.walk(Path.of("bin/tmp"))) {
+                fichiers.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
         java.awt.EventQueue.invokeLater(() -> { try { ((JButton) champ(infos, "btnUpdate")).doClick(); } catch (Exception e) { } });
         attendre(() -> { try { return champ(infos, "frameUpdate") != null; } catch (Exception e) { return false; } }, "fenêtre de mise à jour");
         ElxUpdate maj = edt(() -> (ElxUpdate) ((javax.swing.JFrame) champ(infos, "frameUpdate")).getContentPane());
 
-        // Premier affichage : résultat de la recherche automatique du démarrage (serveur encore vide).
-        dialogue();
-        edt(() -> { ((JButton) champ(maj, "btnRechMaj")).doClick(); return null; });
-        JLabel version = champ(maj, "lblVersion");
-        attendre(() -> version.getText().equals("Version 1.01.22 => 1.01.23"), "nouvelle version trouvée");
-
+        // Premier affichage : résultat de la recherche du démarrage, Télécharger avant toute recherche.
+        assertTrue(dialogue().contains("[Télécharger]"));
         JButton telecharger = champ(maj, "btnDownload");
-        attendre(telecharger::isEnabled, "téléchargement permis");
+        attendre(telecharger::isEnabled, "téléchargement permis dès l'ouverture");
         edt(() -> { telecharger.doClick(); return null; });
         JButton installer = champ(maj, "btnUpdate");
         attendre(installer::isEnabled, "téléchargé, décompressé et vérifié");
         assertTrue(Files.exists(Path.of("bin/tmp/libs/extra.jar")));
+
+        edt(() -> { ((JButton) champ(maj, "btnRechMaj")).doClick(); return null; });
+        JLabel version = champ(maj, "lblVersion");
+        attendre(() -> version.getText().equals("Version 1.01.22 => 1.01.23"), "nouvelle version trouvée");
+        attendre(telecharger::isEnabled, "téléchargement permis après la recherche");
 
         Files.delete(dossierMaj.resolve("ElixirMAJ.zip"));
         edt(() -> { telecharger.setEnabled(true); telecharger.doClick(); return null; });
