@@ -172,8 +172,9 @@ class EnvoiRecepTest {
             assertEquals("\u0040@", blocGalaxy(lire(s)));
             s.getOutputStream().write(acquit);
         }, "Déconnexion");
-        assertEquals(2, traces(envoi).stream().filter(l -> l.contains("Réponse : Acquit. OK")).count(),
-                "les deux premiers blocs acquittés, la liaison fermée après le bloc de fin");
+        // L'acquit du bloc de fin peut arriver avant la fermeture : il est alors tracé aussi.
+        assertTrue(traces(envoi).stream().filter(l -> l.contains("Réponse : Acquit. OK")).count() >= 2,
+                "blocs acquittés un à un, la liaison fermée après le bloc de fin");
     }
 
     @Test
