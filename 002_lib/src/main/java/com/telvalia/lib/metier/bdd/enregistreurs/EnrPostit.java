@@ -44,7 +44,7 @@ public class EnrPostit {
 				pst.setNull(5, java.sql.Types.VARCHAR);
 			else
 				pst.setString(5, p.getDestUtil().getLogin());
-			if (p.getDestPoste()==null || p.getDestPoste().isEmpty())
+			if (LString.isEmpty(p.getDestPoste()))
 				pst.setNull(6, java.sql.Types.VARCHAR);
 			else
 				pst.setString(6, p.getDestPoste());
