@@ -3,6 +3,7 @@ package com.telvalia.elixir.ui.sections;
 import static com.telvalia.elixir.Fenetre.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.telvalia.elixir.protos.ProtoElx;
 import com.telvalia.elixir.protos.Protos;
 import com.telvalia.lib.util.LCrc16;
 import com.telvalia.lib.util.LTimeout;
@@ -118,6 +119,11 @@ class EnvoiRecepTest {
         return new String(datas, 0, len, StandardCharsets.ISO_8859_1);
     }
 
+    static String lireTexte(Socket s) throws Exception {
+        byte[] t = lire(s);
+        return txt(t, t.length);
+    }
+
     /** Bloc HW-Galaxy : en-tête, fonction, données, parité FFh XOR les octets qui précèdent. */
     static String blocGalaxy(byte[] bloc) {
         byte par = (byte) 0xFF;
@@ -138,20 +144,20 @@ class EnvoiRecepTest {
             s.getOutputStream().write(6);
         }, "Réponse : Acquit. OK");
         envoyerAuPair(Protos.ARITECH, "169999998", s -> {
-            assertEquals("9999 18 1699 99 998\r", new String(lire(s), StandardCharsets.ISO_8859_1));
+            assertEquals("9999 18 1699 99 998\r", lireTexte(s));
             s.getOutputStream().write(0x15);
         }, "Réponse : NON Acquit.");
         envoyerAuPair(Protos.BELLEDONNE, "987", s -> {
-            assertEquals("009999 1987\r", new String(lire(s), StandardCharsets.ISO_8859_1));
+            assertEquals("009999 1987\r", lireTexte(s));
             s.getOutputStream().write(6);
         }, "Réponse : Acquit. OK");
         envoyerAuPair(Protos.BIRDY_BOX, "169999999", s -> {
-            assertEquals("{\"id\":\"9999\",\"seq\":1,\"cid\":\"999918169999999\"}\n", new String(lire(s), StandardCharsets.ISO_8859_1));
+            assertEquals("{\"id\":\"9999\",\"seq\":1,\"cid\":\"999918169999999\"}\n", lireTexte(s));
             s.getOutputStream().write("{\"seq\":1,\"ack\":1}\n".getBytes());
         }, "Réponse : Acquit. OK");
         envoyerAuPair(Protos.DORO, "169999999", s -> {
             assertEquals("<mrq><ver>01.00</ver><mid>1</mid><cid>9999</cid><stc>169999999</stc></mrq>",
-                    new String(lire(s), StandardCharsets.ISO_8859_1));
+                    lireTexte(s));
             s.getOutputStream().write("<mrs><mid>1</mid><rsc>3</rsc></mrs>".getBytes());
         }, "Réponse : NON Acquit.");
         envoyerAuPair(Protos.FlexC, "169999999", s -> {
@@ -159,7 +165,7 @@ class EnvoiRecepTest {
             String data = "00009999|" + cid;
             assertEquals("FC" + (char) 0 + (char) data.length() + (char) 0 + (char) 1 + data, txt(t, t.length - 2));
             int crc = (int) new LCrc16(0, 0xA001).getValue(t, 0, t.length - 2);
-            assertEquals(crc, ((t[t.length - 2] & 0xFF) << 8) | (t[t.length - 1] & 0xFF), "CRC");
+            assertEquals(crc, ProtoElx.readInt(t, t.length - 2, 2, false), "CRC");
             s.getOutputStream().write(new byte[] {'F', 'C', 0, 1, 0});
         }, "Réponse : Acquit. OK");
 
