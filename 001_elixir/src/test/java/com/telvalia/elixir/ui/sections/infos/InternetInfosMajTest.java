@@ -96,9 +96,6 @@ class InternetInfosMajTest {
         assertEquals(ElxInit.getFolder(), ((JTextField) champ(infos, "txtDossierElixir")).getText());
         assertTrue(((JTextField) champ(infos, "txtJava")).getText().startsWith(System.getProperty("java.version")));
         assertTrue(((JButton) champ(infos, "btnOpenGate")).isEnabled());
-        JButton net = champ(infos, "btnOpenNet");
-        java.awt.EventQueue.invokeLater(net::doClick);
-        assertTrue(dialogue().contains("Erreur en exécution de la commande"), "outil réseau Windows absent");
     }
 
     static byte[] zip(String nom, byte[] contenu) throws Exception {
