@@ -22,7 +22,9 @@ public class TcpServer extends IpServer {
    * Blocks in accept() until a client arrives; each client is served on its own thread.
    */
   public void accept() throws IOException {
-    purgeListe();
+    synchronized (this) {
+      purgeListe();
+    }
     if (closed) {
       synchronized (this) {
         try {
@@ -45,7 +47,9 @@ public class TcpServer extends IpServer {
         InetComm comm = null;
         try {
           comm = new CommTcp(socket, serverSocket.getLocalPort(),false);
-          newConnexion(comm);
+          synchronized (TcpServer.this) {
+            newConnexion(comm);
+          }
           connectClients.connect(comm);
         } catch (Exception ignored) {
         } finally {
