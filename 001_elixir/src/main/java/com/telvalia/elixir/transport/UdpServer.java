@@ -62,7 +62,11 @@ public class UdpServer extends IpServer {
   private void createThreadClient(CommUdp comm) {
     final Thread thread = new Thread("Elixir-UDP-Srv") {
       public void run() {
-          connectClients.connect(comm);
+          try {
+            connectClients.connect(comm);
+          } finally {
+            comm.close();
+          }
       }
     } ;
     thread.start();
