@@ -325,6 +325,8 @@ public class ElxPanel extends JPanel implements ListSelectionListener {
             return;
         
         MenuLig ele = listMenu.getSelectedValue();
+        if(ele == null)
+            return;
         if(activMenu != null) {
             activMenu.getPanel().eventDesactivation();
         }
