@@ -31,15 +31,15 @@ public class ETextFilter extends DocumentFilter {
 	public void replace(FilterBypass fb, int offset, int length, String string, AttributeSet attr) throws BadLocationException {
 		int tCourante = fb.getDocument().getLength();
 		if(string!=null && tCourante+string.length()-length > tMax) {
-			// Room is measured from the offset, so text after the offset is dropped by the trim
-			// below rather than kept.
-			int tMaxString = tMax-offset;
+			// Room is what is left once the selection is replaced, so text after the offset is
+			// kept and only the pasted text is trimmed.
+			int tMaxString = tMax-(tCourante-length);
 			if(tMaxString==0)
 				return;
 			if(string.length() > tMaxString)
 				string = string.substring(0,tMaxString);
-			super.insertString(fb, offset, string, attr);
-			// The insert can push the tail past tMax, so whatever is beyond tMax is cut off.
+			super.replace(fb, offset, length, string, attr);
+			// Whatever is still beyond tMax is cut off.
 			tCourante = fb.getDocument().getLength();
 			if(tCourante > tMax)
 				super.remove(fb, tMax, tCourante-tMax);
