@@ -700,7 +700,15 @@ public class ElxEnvoi
 		ElxFrontal frt;
 		try
 		{
-			frt = getFrontal();
+			ElxFrontal sel = (ElxFrontal) comboFrontal.getSelectedItem();
+			if (txtNouveau.isVisible() || sel == null)
+				frt = getFrontal();
+			else
+			{
+				// Sending uses a copy, so the stored frontal changes only when it is saved.
+				frt = new ElxFrontal(sel.getNom());
+				updateDatas(frt);
+			}
 			if (frt == null)
 				return;
 		}
