@@ -186,15 +186,17 @@ public class ElxUpdateCtrl implements ActionListener, LProgress {
     try {
       // avant de lancer la mise à jour, vérifie que tous les fichiers peuvent être mis à jour sans erreur
       updateCtrl.setMessage("Vérif. accès aux fichiers...", null);
+      listeFiles.clear();
+      loadFolderFileNames(tmpDir, 0);
       checkFilesAccess(listeFiles);
 
       updateCtrl.setMessage("Génération fichier de commandes...", null);
       StringBuilder commands = new StringBuilder();
       // écrit le script Windows
       commands.append("@echo off\r\n");
-      commands.append("echo Verif si MaJ OK > " + binDir + FILE_MAJ_VERIF + "\r\n");  // signature contrôlée par verifMaj() au redémarrage
-      commands.append("ROBOCOPY " + binDir + " Sauvegarde /XD Sauvegarde /XD tmp /S" + "\r\n");
-      commands.append("ROBOCOPY " + tmpDir + " " + binDir + " /XF " + FILE_MAJ_ZIP + " /S" + "\r\n\r\n");
+      commands.append("echo Verif si MaJ OK > \"" + binDir + FILE_MAJ_VERIF + "\"\r\n");  // signature contrôlée par verifMaj() au redémarrage
+      commands.append("ROBOCOPY \"" + binDir + ".\" Sauvegarde /XD Sauvegarde /XD tmp /S" + "\r\n");
+      commands.append("ROBOCOPY \"" + tmpDir + ".\" \"" + binDir + ".\" /XF " + FILE_MAJ_ZIP + " /S" + "\r\n\r\n");
       // relance Elixir puis supprime le script
       commands.append("START /B \"\" " + LApplication.getLaunchCommandLine(null, null) + "\r\n");
       commands.append("START /B \"\" cmd /c del \"%~f0\" & exit /b");  // self delete
@@ -208,7 +210,7 @@ public class ElxUpdateCtrl implements ActionListener, LProgress {
       // lance le script à la fermeture du programme avec le "ShutdownHook"
       Runtime.getRuntime().addShutdownHook(new Thread(() -> {
         try {
-          Runtime.getRuntime().exec("cmd /c " + batFile);
+          Runtime.getRuntime().exec(new String[] {"cmd", "/c", batFile});
         }
         catch (IOException e1) {
           e1.printStackTrace();
