@@ -172,7 +172,7 @@ public class LConnectionPool implements ConnexionOwner {
      */
     public LBaseDeDonnee getConnexion(boolean logging, long timeout) throws SQLException {
         synchronized (this) {
-            if (hasFreeConnection()) {
+            if (hasFreeConnection() || connections.size() < MAX_SIZE) {
                 return getConnexion(logging);
             }
         }
