@@ -13,6 +13,7 @@ import java.awt.image.Raster;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,6 +159,8 @@ public class VideoFfmpeg
       {
          final String command = String.format("%s -i %s%s%s -q:v 1 %s%s%s", ffmpeg, quote, vdoFile, quote, quote, imgFiles, quote);
          final Process process = Runtime.getRuntime().exec(command);
+         drain(process.getInputStream());
+         drain(process.getErrorStream());
          // After a 10-second timeout ffmpeg is stopped, and the frames it has already written are
          // accepted if there is at least one.
          if (!process.waitFor(10, TimeUnit.SECONDS))
@@ -188,5 +191,24 @@ public class VideoFfmpeg
          Arrays.sort(files, Comparator.comparing(File::getName));
 
       return files;
+   }
+
+   private static void drain(InputStream in)
+   {
+      Thread t = new Thread(() ->
+      {
+         try (InputStream s = in)
+         {
+            byte[] buf = new byte[4096];
+            while (s.read(buf) != -1)
+            {
+            }
+         }
+         catch (IOException e)
+         {
+         }
+      });
+      t.setDaemon(true);
+      t.start();
    }
 }
