@@ -155,7 +155,7 @@ public class LTableModelSQL implements javax.swing.table.TableModel
       try
       {
          // JDBC columns start at 1 and the table's columns at 0, hence the +1.
-         return editable && set.getMetaData().isWritable(columnIndex+1);
+         return editable && set != null && set.getMetaData().isWritable(columnIndex+1);
       }
       catch (SQLException e)
       {
