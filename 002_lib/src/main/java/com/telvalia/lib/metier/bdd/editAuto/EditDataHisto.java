@@ -100,6 +100,7 @@ public class EditDataHisto extends EditData {
 
         if (!isRecepAbsDeCR() || !isRecepGeneree() || !isRecepManuelle() || !isRecepRecue() || !isRecepRelance()) {
             StringJoiner join = new StringJoiner(" OR modeRecep=", " AND (modeRecep=", ")");
+            join.setEmptyValue("");
             if (isRecepAbsDeCR()) {
                 join.add("'C'");
             }
@@ -120,6 +121,7 @@ public class EditDataHisto extends EditData {
 
         if (!isNatAlarme() || !isNatDivers() || !isNatFin() || !isNatArret() || !isNatMarche() || !isNatCyclique()) {
             StringJoiner join = new StringJoiner(" OR nature=", " AND (nature=", ")");
+            join.setEmptyValue("");
             if (isNatAlarme()) {
                 join.add("'a'");
             }
@@ -216,7 +218,7 @@ public class EditDataHisto extends EditData {
         if (isRecepAbsDeCR()) {
             recapRecep += " / Abs. De CR";
         }
-        recap.append(recapRecep.substring(3) + "<br>");
+        recap.append((recapRecep.isEmpty() ? "" : recapRecep.substring(3)) + "<br>");
 
         recap.append("<b>Nature : </b> ");
         String recapNature = "";
@@ -238,7 +240,7 @@ public class EditDataHisto extends EditData {
         if (isNatDivers()) {
             recapNature += " / Divers";
         }
-        recap.append(recapNature.substring(3) + "<br>");
+        recap.append((recapNature.isEmpty() ? "" : recapNature.substring(3)) + "<br>");
 
         recap.append("<b>Acquit. :</b> info traitée ou non par un opérateur ");
         if (isDossierTraitement()) {
