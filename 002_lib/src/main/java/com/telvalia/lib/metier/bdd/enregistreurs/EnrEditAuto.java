@@ -121,7 +121,7 @@ public class EnrEditAuto
         ArrayList<EditAuto> listEditAuto = new ArrayList<>();
         try (LBaseDeDonnee bd=Ressources.getConnexion())
         {
-            ResultSet set=bd.executeInstruction("SELECT * FROM editauto where edition='"+edition+"'");
+            ResultSet set=bd.executeInstruction("SELECT * FROM editauto where edition='",edition,"'");
             while (set.next()) {
                 try {
                     EditAuto ea=new EditAuto();
