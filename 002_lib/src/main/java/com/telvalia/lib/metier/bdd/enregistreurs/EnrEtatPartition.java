@@ -123,7 +123,7 @@ public abstract class EnrEtatPartition {
         try (LBaseDeDonnee bd = Ressources.getConnexion(false)) {
             String pfxDate = (nat == Info.Nature.MARCHE) ? "dateMes" : "dateMhs";
             String pfxMode = (nat == Info.Nature.MARCHE) ? "modeMes" : "modeMhs";
-            String values = LBaseDeDonnee.escapeValues("trans='" + info.getTransNum() + "',"
+            String values = LBaseDeDonnee.escapeValues("trans='", info.getTransNum(), "',"
                     + "part=" + info.getPartition() + ","
                     + "nature='" + info.getNature().getCode() + "',"
                     + pfxDate + "=" + Enreg.sqlDate(info.getDateRecep()) + ","
@@ -145,7 +145,7 @@ public abstract class EnrEtatPartition {
         Info.Nature nat = etat.getNature();
         if ((nat != Info.Nature.MARCHE) && (nat != Info.Nature.ARRET)) return;
         try (LBaseDeDonnee bd = Ressources.getConnexion(false)) {
-            String values = LBaseDeDonnee.escapeValues("trans='" + etat.getTrans() + "',"
+            String values = LBaseDeDonnee.escapeValues("trans='", etat.getTrans(), "',"
                     + "part=" + etat.getPartition() + ","
                     + "nature='" + nat.getCode() + "',"
                     + "modeMes='" + etat.getModeMarche().getCode() + "',"
