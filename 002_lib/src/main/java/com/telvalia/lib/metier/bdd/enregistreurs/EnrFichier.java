@@ -93,11 +93,13 @@ public class EnrFichier {
         String orgId = String.valueOf(org.getId());
         bd.execute("DELETE FROM OrganismeFichier WHERE frOrganisme=" + orgId);
         List<Fichier> liste = org.getFichiers();
-        int nbr = liste.size();
+        int nbr = (int) liste.stream().filter(f -> f.getId() != -1).count();
         if (nbr > 0) {
             bd.prepare("INSERT INTO OrganismeFichier (frOrganisme, frFichier) VALUES ");
             for (Fichier fich : liste) {
-                bd.prepare('(' + orgId + ',' + fich.getId() + "),");
+                if (fich.getId() != -1) {
+                    bd.prepare('(' + orgId + ',' + fich.getId() + "),");
+                }
             }
             bd.prepareRemoveLast();
             bd.executePrepared();
