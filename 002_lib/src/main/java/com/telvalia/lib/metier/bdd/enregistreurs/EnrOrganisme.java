@@ -244,10 +244,10 @@ public class EnrOrganisme
         try(LBaseDeDonnee bd = Ressources.getConnexion())
         {
             ResultSet set = bd.executeInstruction("SELECT frSite,"
-                    + "frOrganisme FROM SiteOrganisme");
+                    + "frOrganisme FROM SiteOrganisme ORDER BY frSite");
             
-            // A new list starts whenever frSite changes, so rows must come grouped by site; with
-            // no ORDER BY, a site that reappears later replaces its earlier list in the map.
+            // A new list starts whenever frSite changes, so rows must come grouped by site; the
+            // ORDER BY frSite keeps each site's rows together.
             int lastId=-1;  
             List<Integer> list = null;
             while(set.next())
