@@ -46,9 +46,11 @@ public class EnrRepertoire {
                     rep = loadRepertoire(set);
                     listRep.add(rep);
                 }
-                // Called for every row, including an entry without numbers where the LEFT JOIN
+                // Skipped for an entry without numbers, where the LEFT JOIN
                 // leaves the RepertoireNum columns null.
-                loadAddNum(set, rep);
+                if (set.getObject("idRepertoireNum") != null) {
+                    loadAddNum(set, rep);
+                }
             }
             return listRep;
         }
@@ -72,7 +74,9 @@ public class EnrRepertoire {
             Repertoire rep = loadRepertoire(set);
             // Ecoute des liens supplémentaires
             do {
-                loadAddNum(set, rep);
+                if (set.getObject("idRepertoireNum") != null) {
+                    loadAddNum(set, rep);
+                }
             } while (set.next());
 
             return rep;
