@@ -50,17 +50,23 @@ public class EnrVoie {
             // All existing parameters are deleted first, so keys removed from the voie do not
             // survive the save.
             bd.execute("DELETE FROM ParametreVoie WHERE frVoie=" + strID);
-            bd.prepare("INSERT INTO ParametreVoie (frVoie,cle,valeur) VALUES ");
+            boolean lignes = false;
             for (Map.Entry<String, String> e : v.getEntrySet()) {
                 // Empty values are not stored, so after a reload such a key is simply absent.
                 if (!e.getValue().isEmpty()) {
+                    if (!lignes) {
+                        bd.prepare("INSERT INTO ParametreVoie (frVoie,cle,valeur) VALUES ");
+                        lignes = true;
+                    }
                     // Each row ends with a comma; prepareRemoveLast then drops the trailing one
                     // before execution.
                     bd.prepare(LBaseDeDonnee.escapeValues("(", strID, ",'" + e.getKey() + "','", e.getValue(), "'),"));
                 }
             }
-            bd.prepareRemoveLast();
-            bd.executePrepared();
+            if (lignes) {
+                bd.prepareRemoveLast();
+                bd.executePrepared();
+            }
             v.setSaved(true);
         } catch (SQLException e) {
             throw new ExceptionErreurEnregistrement(e);
