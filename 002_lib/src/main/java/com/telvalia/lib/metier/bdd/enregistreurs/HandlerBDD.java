@@ -25,6 +25,7 @@ public class HandlerBDD extends Handler implements Runnable {
     public HandlerBDD() {
         // The thread starts from the constructor and loops until close sets run to false.
         Thread t = new Thread(this, "logging thread");
+        t.setDaemon(true);
         t.start();
     }
     
