@@ -40,6 +40,7 @@ public class HandlerMouv implements Runnable {
                 return;
             }
             LBaseDeDonnee bd = null;
+            boolean garder = false;
             try {
                 bd = Ressources.getConnexion(1_000);
                 if ((bd == null) || bd.getConnection().isClosed()) {
@@ -47,6 +48,7 @@ public class HandlerMouv implements Runnable {
                 }
                 if ((bd == null) || bd.getConnection().isClosed()) {
                     // Returning here keeps the queue for a later attempt.
+                    garder = true;
                     return;
                 }
                 // Logging is disabled on this connection so that the Mouvement insert is not
@@ -78,7 +80,9 @@ public class HandlerMouv implements Runnable {
                 e.printStackTrace();
             } finally {
                 // Queued statements are discarded even when the insert fails.
-                listSQLs.clear();
+                if (!garder) {
+                    listSQLs.clear();
+                }
                 if (bd != null) {
                     bd.release();
                 }
