@@ -419,8 +419,8 @@ public class Acquit extends News
         {
             switch(this)
             {
-                case RONDE : return Icone.ACTION_GARDIENNAGE;
-                case GARDIENNAGE : return Icone.ACTION_RONDE;
+                case RONDE : return Icone.ACTION_RONDE;
+                case GARDIENNAGE : return Icone.ACTION_GARDIENNAGE;
                 default : return Icone.ACTION_INTERVENTION;
             }
         }
