@@ -285,7 +285,7 @@ public class CnsExcept extends ObjetBaseId implements Comparable<CnsExcept> {
     }
 
     @Override public boolean equals( Object o ) {
-        return false;
+        return this == o;
     }
 
     /**
