@@ -105,13 +105,13 @@ public class Code extends ObjetBaseId {
         }
 
         Code c = (Code)o;
-        // getCnsSpecif() on the other object creates its consigne if absent, so comparing can
-        // modify the argument.
+        // A consigne that was never created is compared as an empty page, without creating it.
         return c.code.equals( code ) &&
             c.transmetteur.equals( transmetteur ) &&
             c.partition == partition &&
             c.info.equals( info ) &&
-            c.getCnsSpecif().equals( consigne );
+            ( c.consigne == null ? new PageConsigne() : c.consigne )
+                .equals( consigne == null ? new PageConsigne() : consigne );
     }
 
 
