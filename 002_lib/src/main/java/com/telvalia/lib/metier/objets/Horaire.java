@@ -602,13 +602,14 @@ public class Horaire extends ObjetBaseId {
             first = list.get(idx++);
         for(; idx < list.size(); idx += 2) {
             HoraireJour deb = list.get(idx);
-            if(idx + 1 >= list.size()) {
+            if(deb.isFerie())
+                break;
+            if(idx + 1 >= list.size() || list.get(idx + 1).isFerie()) {
                 last = deb;
+                idx++;
                 break;
             }
             HoraireJour fin = list.get(idx + 1);
-            if(deb.isFerie() || fin.isFerie())
-                break;
             last = fin;
             
             cren.add(new LibHoraire(deb, fin));
