@@ -43,7 +43,7 @@ public class ImageBD extends ObjetBaseId
 	}
 	@Override public boolean isValid()		{ return true;              }	// image jamais invalide...
 	@Override public boolean isEmpty()		{ return image == null;     }
-	@Override public boolean equals( Object o ){ return false; }
+	@Override public boolean equals( Object o ){ return this == o; }
 	public  boolean	isCharge()				{ return charge; }
 	public  void	setCharge( boolean ch )	{ charge = ch;   }
 }
