@@ -2,6 +2,8 @@ package com.telvalia.lib.metier.objets;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import java.util.Objects;
+
 public class Numero extends ObjetBaseId {
 
 	@JsonIgnore
@@ -41,7 +43,7 @@ public class Numero extends ObjetBaseId {
 	}
 
 	/**
-	 * When numFromContact is true the type is null, so toString and equals throw.
+	 * When numFromContact is true the type is null.
 	 */
 	public Numero(ObjetBaseId parent, boolean numFromContact) {
 		this(-1);
@@ -89,7 +91,7 @@ public class Numero extends ObjetBaseId {
 
 	@Override
 	public String toString() {
-		// A null type throws here.
+		if (type == null) return String.format("(%s) %s", valeur, commentaire);
 		switch (type) {
 			case TELEPHONE: case PORTABLE:
 				return String.format("(%s) %s", valeur, commentaire);
@@ -106,11 +108,11 @@ public class Numero extends ObjetBaseId {
 		if (o == this) return true;
 		if (!(o instanceof Numero)) return false;
 		Numero n = (Numero)o;
-		// The type, value and comment must not be null on either side; the (type, value, comment)
+		// The type, value and comment may be null on either side; the (type, value, comment)
 		// constructors accept null.
-		return n.getId() == this.getId() && n.getType().equals(this.getType())
-				&& n.getValeur().equals(this.getValeur())
-				&& n.getCommentaire().equals(this.getCommentaire());
+		return n.getId() == this.getId() && Objects.equals(n.getType(), this.getType())
+				&& Objects.equals(n.getValeur(), this.getValeur())
+				&& Objects.equals(n.getCommentaire(), this.getCommentaire());
 	}
 
 	@Override
