@@ -268,10 +268,10 @@ public class Postit extends ObjetBaseId {
 	 * Postit vide : titre ou sujet vide, sans texte ni image.
 	 */
 	public boolean isEmpty() {
-		// titre, sujet and texte start as null and only the setters replace null with "", so this
-		// throws until all three have been set.
-		return (titre.isEmpty() || sujet.isEmpty())
-			&& LString.html2text(texte).isEmpty()
+		// titre, sujet and texte start as null and only the setters replace null with "", so a
+		// null value here counts as empty.
+		return (titre == null || titre.isEmpty() || sujet == null || sujet.isEmpty())
+			&& (texte == null || LString.html2text(texte).isEmpty())
 			&& image == null;
 	}
 	
