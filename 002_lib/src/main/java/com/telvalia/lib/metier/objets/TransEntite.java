@@ -3,6 +3,7 @@ package com.telvalia.lib.metier.objets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Classe représentant une entité repérable sur un transmetteur
@@ -203,9 +204,15 @@ public class TransEntite extends ObjetBaseId implements Comparable<TransEntite>
             return true;
         TransEntite t = (TransEntite) autre;
         // Equality ignores the id and the name. Both entities must have a transmitter with a
-        // number, otherwise this throws. hashCode is not overridden.
+        // number, otherwise this throws. hashCode uses the same fields.
         return (t.getTransmetteur().getNumero().equals(transmetteur.getNumero())
                 && t.getType() == type && t.getNumero() == numero);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash((transmetteur == null) ? null : transmetteur.getNumero(), type, numero);
     }
 
     /**
