@@ -158,10 +158,15 @@ public class Utilisateur implements ObjetBase {
 	 */
 	public boolean equals(Object o) {
 		if (o instanceof Utilisateur) {
-			// Users are equal by login only; hashCode is not overridden here.
+			// Users are equal by login only; hashCode is based on the login as well.
 			return   ((Utilisateur)o).getLogin().equals(login);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hashCode(login);
 	}
 	
 	@Override
