@@ -1,5 +1,7 @@
 package com.telvalia.lib.metier.objets;
 
+import java.util.Objects;
+
 public class Ville extends ObjetBaseId {
 
 	private String codePostal;
@@ -61,8 +63,13 @@ public class Ville extends ObjetBaseId {
 			return false;
 		}
 		Ville v = (Ville)o;
-		// Equality uses postal code and city only, ignoring the id; hashCode is not overridden
-		// here.
+		// Equality uses postal code and city only, ignoring the id; hashCode uses the same
+		// fields.
 		return this.codePostal.equals(v.getCodePostal()) && this.ville.equals(v.getVille());
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(codePostal, ville);
 	}
 }
