@@ -13,6 +13,7 @@ import com.telvalia.lib.net.message.TypeMessage;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -28,8 +29,8 @@ public class Pair implements ProtocoleListener {
 	 * TreeMap keys must be mutually comparable; ids from messages and from getNextId() have to
 	 * share one comparable type.
 	 */
-	private final Map<Object, Dialogue> dialogues = new TreeMap<Object, Dialogue>();
-	private final Map<Object, Object> locks = new TreeMap<Object,Object>();
+	private final Map<Object, Dialogue> dialogues = Collections.synchronizedMap(new TreeMap<Object, Dialogue>());
+	private final Map<Object, Object> locks = Collections.synchronizedMap(new TreeMap<Object,Object>());
 	private final List<PairListener> listeners = new ArrayList<PairListener>(1);
 	private Thread thread;
 
