@@ -232,7 +232,7 @@ public class ProtoF1Com extends ProtoAlarm {
                 codInf = (char) alaEsi + codEsi;
 
                 // Ecouté secrète
-                String esiInf = getString(13, 7);
+                String esiInf = getString(13, 6);
                 if (esiInf.equals("ECOUTE")) {
                     if (alaEsi == '0') {
                         codInf = FormatSystem.getCodeEcoute(true, null);
