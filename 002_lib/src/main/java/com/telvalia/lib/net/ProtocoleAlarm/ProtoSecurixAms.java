@@ -240,7 +240,7 @@ public class ProtoSecurixAms extends ProtoAlarm { // NO_UCD
                 break;
             case PROTO_DAITEM:
                 fmt = Format.DAITEM;
-                codInf = String.format("%s%s", getStringField(OPR_DAITEM_FUNC, 1), getNumericField(OPR_DAITEM_ZONE_EXT, 2, 2));
+                codInf = String.format("%s%s", getStringField(OPR_DAITEM_FUNC, 1), getNumericField(OPR_DAITEM_ZONE, 4, 2));
                 int zoneExt = getFieldValue(OPR_DAITEM_ZONE_EXT, 4);
                 // A non-zero extended zone adds its last two decimal digits. For example, 1234
                 // appends "34".
