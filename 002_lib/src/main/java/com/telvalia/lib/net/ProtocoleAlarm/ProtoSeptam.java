@@ -106,7 +106,10 @@ public class ProtoSeptam extends ProtoAlarm { // NO_UCD
 					format = Format.SERIEE;
 					//--> [0C] [férmeture accès] [magasins verrouillés] [  1  ]  [<]
 					//--> [99] [   1 ] [   1  ] [01 02] [1 2 3 4 5 6 7 8 ]  [<]
-					lstCod.addAll(getSerieeCode(champs, i));
+					List<String> codesSe = getSerieeCode(champs, i);
+					if(codesSe==null)
+						throw new ExceptionProtoDecod("Série E : champs de code invalides");
+					lstCod.addAll(codesSe);
 					// The two following fields were consumed by getSerieeCode. Once past index 7,
 					// the loop is forced to end.
 					i+=2; // passe tous ce qu'on a lu par la recherge
@@ -177,7 +180,7 @@ public class ProtoSeptam extends ProtoAlarm { // NO_UCD
 	 * Retourn le/les codes correspondant
 	 * @param champs champs de la trame
 	 * @param idx indice du champ courant (sui contient le nom de la S/Int.)
-	 * @return liste des codes
+	 * @return liste des codes (null si les champs sont invalides)
 	 */
 	private List<String> getSerieeCode(List<String> champs, int idx) {
 		List<String> list = new ArrayList<>();
@@ -228,7 +231,7 @@ public class ProtoSeptam extends ProtoAlarm { // NO_UCD
 					for(int i=0; i<codes.length()-1; i+=2)
 						list.add(String.format("%c%02d", cod1,LUty.convDecimal(codes.substring(i, i+2))));
 			}
-		} catch (Exception e) { /* ignore */ }
+		} catch (Exception e) { return null; }
 		return list;
 	}
 	
