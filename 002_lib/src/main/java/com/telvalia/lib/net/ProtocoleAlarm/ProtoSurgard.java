@@ -187,8 +187,9 @@ public class ProtoSurgard extends ProtoAlarm
 		List<CodLib> list = new ArrayList<CodLib>();
 		CodLib codLib = new CodLib();
 
-		// getCodInfos reads from trmRec, not trmSrg. In the long framing, the offsets therefore
-		// include the 4 header bytes.
+		// getCodInfos reads from trmRec, not trmSrg. In the long framing, the 4 header bytes are
+		// therefore added to the offsets.
+		if ( sizeSurg && offCod > 0 ) offCod += 4;
 		char cod1 = offCod<=0 ? '\000' : (char) trmRec.charAt(offCod);
 		switch ( fmt ) {
 
@@ -240,10 +241,10 @@ public class ProtoSurgard extends ProtoAlarm
 
 				// When the partition came from another transmitter, or no partition was ever set,
 				// partition 0 is used.
-				if ( !partSiaTra.equals(numTra) || partSiaNum < 0 ) partSiaNum = 0;
+				int part = ( !partSiaTra.equals(numTra) || partSiaNum < 0 ) ? 0 : partSiaNum;
 				// For example, func "BA", partition 3 and zone 12 give "BA030012"; the partition
 				// is kept to 2 digits.
-				codLib.cod = String.format("%s%02d%04d", func, partSiaNum % 100, zone);
+				codLib.cod = String.format("%s%02d%04d", func, part % 100, zone);
 				break;
 
 			case GENR: case SIA2:
