@@ -199,6 +199,7 @@ public class ProtoTelcom extends ProtoAlarm
       else if (signalInterphonie(numMdm - 1, inter))
       {
         // Demande ACK pour récupérer bip
+        etatAck = EtatAck.ACK;
         etatDecode = EtatDecode.OK;
         etatRecep = EtatRecep.INFO;
         setFields(lastMessage, "ATLANT", FormatSystem.getCodeInterphonie(inter), Format.CESA, numMdm);
