@@ -364,7 +364,9 @@ public class ProtoTelvaliaD extends ProtoAlarm {
             } else {
                 String cmd = (String) msg.getParametre("commande");
                 if ("polling".equals(cmd)) {
-                    dataAck = String.format("SP\tdat:%s", formatDate.format(new Date())).getBytes();
+                    synchronized (formatDate) {
+                        dataAck = String.format("SP\tdat:%s", formatDate.format(new Date())).getBytes();
+                    }
                 }
 
                 if (etatAck == EtatAck.ACK) {
@@ -404,7 +406,9 @@ public class ProtoTelvaliaD extends ProtoAlarm {
             if (value == null) {
                 return null;
             }
-            return formatDate.parse(new String(value));
+            synchronized (formatDate) {
+                return formatDate.parse(new String(value));
+            }
         } catch (final ParseException e) {
             return null;
         }
