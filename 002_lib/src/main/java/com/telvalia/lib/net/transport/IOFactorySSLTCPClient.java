@@ -13,6 +13,8 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 /**
  * TLS client socket to ip:port, opened on demand by the stream getters.
@@ -68,7 +70,11 @@ public class IOFactorySSLTCPClient implements IOFactory {
 				// Releases any previous socket before opening a new one.
 				close();
 
-				socket = con.getSocketFactory().createSocket(ip, port);
+				final SSLSocket sslSocket = (SSLSocket) con.getSocketFactory().createSocket(ip, port);
+				final SSLParameters params = sslSocket.getSSLParameters();
+				params.setEndpointIdentificationAlgorithm("HTTPS");
+				sslSocket.setSSLParameters(params);
+				socket = sslSocket;
 
 				// Reads block at most one second, then throw SocketTimeoutException.
 				socket.setSoTimeout(1000);
