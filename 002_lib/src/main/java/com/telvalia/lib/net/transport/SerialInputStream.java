@@ -31,8 +31,7 @@ public class SerialInputStream extends InputStream implements SerialPortEventLis
 	public SerialInputStream(final SerialPort serialPort) throws IOException {
 
 		port = serialPort;
-		// 2048 bytes at most; add in serialEvent throws IllegalStateException when the queue is
-		// full.
+		// 2048 bytes at most; serialEvent waits for room when the queue is full.
 		quRecep = new ArrayBlockingQueue<Byte>(2048, true);
 
 		try {
@@ -83,20 +82,22 @@ public class SerialInputStream extends InputStream implements SerialPortEventLis
 	}
 
 	/**
-	 * Never waits: copies at most what is queued, and an empty queue returns -1, which callers
-	 * read as end of stream even if the port is still open.
+	 * Waits for the first byte as read() does, then copies at most what is queued.
 	 */
 	@Override
 	public int read(final byte buff[], final int off, final int len) throws IOException {
 
+		// rien à lire demandé
+		if (len == 0)
+			return 0;
+
+		// attend le premier octet
+		buff[off] = (byte) read();
+
 		// nombre de caractères transitant sur le flux
-		final int lenCopy = LCompare.plafond(len, available()).intValue();
+		final int lenCopy = LCompare.plafond(len, available() + 1).intValue();
 
-		// si taille du flux = 0 --> fin du flux
-		if (lenCopy == 0)
-			return -1;
-
-		for (int i = 0; i < lenCopy; i++)
+		for (int i = 1; i < lenCopy; i++)
 			buff[off + i] = quRecep.remove();
 
 		return lenCopy;
@@ -149,7 +150,12 @@ public class SerialInputStream extends InputStream implements SerialPortEventLis
 				return;
 
 			for (final byte b : data) {
-				quRecep.add(b);
+				try {
+					quRecep.put(b);
+				} catch (final InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
 			}
 		} catch (final SerialPortException e) {
 		}
