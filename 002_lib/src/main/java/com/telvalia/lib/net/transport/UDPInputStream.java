@@ -59,7 +59,9 @@ public class UDPInputStream extends InputStream {
 	@Override
 	public int read() throws IOException {
 
-		receive();
+		do
+			receive();
+		while (available() == 0);
 
 		// Blocks in receive when the buffer is consumed; never returns -1.
 		return this.data[this.ptrRecu++] & 0xff;
