@@ -180,13 +180,14 @@ public class CheckInternet
 
     private Status doCheck()
     {   
-        // Route parameters are read only once; after a failed parse address stays null and NO_ADDR
-        // is returned on every scan.
+        // Route parameters are read once they parse successfully; after a failed parse address
+        // stays null, NO_ADDR is returned and the next scan reads them again.
         if( loadParams )
         {
             loadParams = false;
                 
             getGateway();
+            loadParams = address == null || gateway == null;
         }
         
         // Des infos récupérées ?
