@@ -155,13 +155,13 @@ public class LApplication
         if( jarFile == null )
             jarFile = command;
         else
-            jarFile += idx != -1 ? command.substring(idx + 4) : command.split(" ", 2)[0];
+            jarFile += idx != -1 ? command.substring(idx + 4) : command.substring( command.indexOf(' ') != -1 ? command.indexOf(' ') : command.length() );
 
         if( idx != -1 )
             cmd.append( "-jar " ).append( jarFile );
         else
-            cmd.append( "-cp \"" ).append( System.getProperty( "java.class.path" ) )
-            .append( "\" " ).append( jarFile );
+            cmd.append( "-cp " ).append( getSystem() == RunSys.WINDOWS ? "\"" : "" ).append( System.getProperty( "java.class.path" ) )
+            .append( getSystem() == RunSys.WINDOWS ? "\" " : " " ).append( jarFile );
         
         // params are skipped when already present in the command, so repeated restarts don't
         // accumulate them.
@@ -227,7 +227,7 @@ public class LApplication
             return prog;
         }
         // Sinon, dans la console
-        return LFichier.getPath( ClassLoader.getSystemClassLoader().getResource( "" ).getPath().substring( 1 ) );
+        return LFichier.getPath( ClassLoader.getSystemClassLoader().getResource( "" ).getPath().substring( getSystem() == RunSys.WINDOWS ? 1 : 0 ) );
     }
     
     /**
