@@ -101,8 +101,9 @@ public class LFormatDate {
 
     int annee = cal.get(Calendar.YEAR);
     // Checked after parsing, so a two-digit year of a JMA format ends up in the range
-    // SimpleDateFormat picks for it before this test; anything outside 1980 to 2099 is rejected.
-    if (annee < 1980 || annee > 2099)
+    // SimpleDateFormat picks for it before this test; when the format carries a year, anything
+    // outside 1980 to 2099 is rejected.
+    if ((format & JMA) == JMA && (annee < 1980 || annee > 2099))
       throw new ParseException("L'année doit être comprise entre 1980 et 2099", 0);
     return cal.getTime();
   }
