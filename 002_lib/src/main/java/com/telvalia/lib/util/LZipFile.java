@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
@@ -129,8 +130,8 @@ public class LZipFile {
             byte[] buff = new byte[length];
             extraData.get(buff);
             if (id == 0x7075) {
-                // Decoded with the platform default charset, not UTF-8 explicitly.
-                return new String(buff, 5, buff.length - 5);
+                // Decoded explicitly as UTF-8.
+                return new String(buff, 5, buff.length - 5, StandardCharsets.UTF_8);
             }
         }
         return name;
