@@ -84,9 +84,10 @@ public class LogOutputStream extends OutputStream {
         // Reopening an existing file appends to it and counts its current length toward tailleMax.
         taille = f.length();
       }
-      // The previous stream is flushed but never closed, so its file handle stays open.
+      // The previous stream is flushed and closed before the new file is opened.
       if (output != null) {
         output.flush();
+        output.close();
       }
       output = new FileOutputStream(f, true);
       endOfLine = true;
