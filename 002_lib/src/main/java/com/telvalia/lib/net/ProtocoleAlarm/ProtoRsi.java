@@ -107,7 +107,9 @@ public class ProtoRsi extends ProtoAlarm {
 		}
 		donnees.setChamp("not", fields[2]);
 		try {
-			donnees.setChamp("dtf", formatDate.parse(fields[3]));
+			synchronized (formatDate) {
+				donnees.setChamp("dtf", formatDate.parse(fields[3]));
+			}
 		} catch (ParseException e) {}
 		if (!fields[4].startsWith("EVENT,")) {
 			return addMessage(tabMsg,EtatRecep.DIVERS);

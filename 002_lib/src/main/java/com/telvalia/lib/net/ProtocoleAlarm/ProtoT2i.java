@@ -22,8 +22,8 @@ import java.util.List;
 public class ProtoT2i extends ProtoAlarm {
 
     /**
-     * SimpleDateFormat keeps parse state, so this shared static instance holds only while frames
-     * are decoded on one thread at a time.
+     * SimpleDateFormat keeps parse state, so this instance, shared by all lines, is used under its
+     * own lock.
      */
     static final SimpleDateFormat formatDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
@@ -74,7 +74,9 @@ public class ProtoT2i extends ProtoAlarm {
             // "dd/MM/yyyy HH:mm:ss"; a blank or unparsable value leaves datFrt null and the "dtf"
             // field unset.
             String date = new String(dataDecod, 22, 19);
-            datFrt = formatDate.parse(date);
+            synchronized (formatDate) {
+                datFrt = formatDate.parse(date);
+            }
         } catch (Exception ex) {
             // date vide ou impossible
         }

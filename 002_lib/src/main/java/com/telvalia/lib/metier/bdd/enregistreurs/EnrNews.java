@@ -45,8 +45,8 @@ public class EnrNews {
             String values =
                     LBaseDeDonnee.escapeValues(
                         "numeroSite='" + info.getSiteNum()
-                        + "',numeroTrans='" + info.getTransNum()
-                        + "',code='" + Enreg.StrTrunc(info.getCodeRecu(), 20)
+                        + "',numeroTrans='", info.getTransNum(),
+                        "',code='" + Enreg.StrTrunc(info.getCodeRecu(), 20)
                         + "',nomSite='", info.getSiteNom(),
                         "',nomTrans='", info.getTransNom(),
                         "',libelle='", info.getLibelle(),
