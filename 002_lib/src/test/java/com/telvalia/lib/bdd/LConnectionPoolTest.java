@@ -21,6 +21,11 @@ class LConnectionPoolTest {
         assertTrue(bd.validate());
         bd.release();
         assertSame(bd, pool.getConnexion(), "une connexion rendue est réutilisée");
+        long ouverture = System.currentTimeMillis();
+        LBaseDeDonnee autre = pool.getConnexion(true, 10_000);
+        assertNotSame(bd, autre);
+        assertTrue(System.currentTimeMillis() - ouverture < 5_000, "toutes prises sous le plafond : une nouvelle, sans attendre");
+        autre.close();
         bd.close();
 
         List<LBaseDeDonnee> prises = new ArrayList<>();

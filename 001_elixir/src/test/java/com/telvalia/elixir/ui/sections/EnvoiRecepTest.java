@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.telvalia.elixir.protos.ProtoElx;
 import com.telvalia.elixir.protos.Protos;
+import com.telvalia.elixir.ui.sections.envoi.ElxFrontal;
 import com.telvalia.lib.util.LCrc16;
 import com.telvalia.lib.util.LTimeout;
 
@@ -71,6 +72,9 @@ class EnvoiRecepTest {
                 s.getOutputStream().write(new byte[] {6, '\r', '\n'});
                 attendreTrace(envoi, "Réponse : Acquit. OK");
             }
+            JComboBox<?> combo = champ(envoi, "comboFrontal");
+            assertNotEquals(peer.getLocalPort(), (int) edt(() -> ((ElxFrontal) combo.getSelectedItem()).getPort()),
+                    "le frontal choisi ne change qu'à l'enregistrement");
         }
         assertTrue(String.join("\n", traces(envoi)).contains("Demande connexion (TCP 127.0.0.1:"));
 

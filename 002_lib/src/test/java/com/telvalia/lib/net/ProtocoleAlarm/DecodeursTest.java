@@ -81,6 +81,9 @@ public class DecodeursTest {
             assertEquals("113001015", champ(m, ProtoAlarm.Fields.codInf));
             assertEquals(Format.CONTACT_ID, m.getData().getChamp(ProtoAlarm.Fields.format));
             assertArrayEquals(new byte[] {6}, r.reponse(1));
+            r.envoyer(octets("\0\0\0\u0017" + "50101 18 1234E13001015\u0014"));
+            assertEquals("113001015", champ(r.alarme(), ProtoAlarm.Fields.codInf), "en-tête long de 4 octets");
+            assertArrayEquals(new byte[] {0, 0, 0, 5, 6}, r.reponse(5));
 
             r.envoyer(octets("1011" + "0".repeat(13) + "@0000\u0014"));
             assertArrayEquals(new byte[] {6}, r.reponse(1), "scrutation acquittée");

@@ -132,5 +132,10 @@ class TransmetteursTest {
         assertNull(voies.get(0).getParametre(EnrVoie.CLE_PREFIXE), "valeur vide non enregistrée");
         EnrVoie.supprimer(v);
         assertTrue(EnrVoie.getAll(true).isEmpty());
+        v.putParametre(EnrVoie.CLE_MEDIA, "");
+        v.putParametre(EnrVoie.CLE_PORT, "");
+        v.putParametre(EnrVoie.CLE_ACTIVE, "");
+        EnrVoie.sauver(v);
+        assertEquals(1, HistoArchiveTest.compter("SELECT COUNT(*) FROM Voie"), "voie sans paramètre enregistrée");
     }
 }
