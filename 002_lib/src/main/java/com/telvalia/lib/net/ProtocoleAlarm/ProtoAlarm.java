@@ -493,9 +493,9 @@ private String formatCode(String code, Format format)
 		FormatCode fmtCod=FormatCode.get(format);
 		if (fmtCod.getTypeEntite(code)!= TransEntite.Type.PARTITION) return code; //pas de partition
 		int area=(int)LUty.convDecimal(code.substring(2,4));
-		// For a SIA partition code, area 00 (characters 2..3) turns the code into its first two
-		// characters plus "0000" plus the characters from index 6 on. Example: "BA00" + "12" +
-		// "34" gives "BA000034".
+		// For a SIA partition code, area 00 (characters 2..3) takes the last two zone characters
+		// (from index 6) and the zone becomes "0000". Example: "BA00" + "12" + "34" gives
+		// "BA340000".
 		if (area==0)  code=String.format("%.2s%.2s0000",code,code.substring(6));//Remplacer zone par 0000
 	}
 	return code;
