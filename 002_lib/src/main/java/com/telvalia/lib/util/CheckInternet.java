@@ -184,8 +184,6 @@ public class CheckInternet
         // stays null, NO_ADDR is returned and the next scan reads them again.
         if( loadParams )
         {
-            loadParams = false;
-                
             getGateway();
             loadParams = address == null || gateway == null;
         }

@@ -93,8 +93,7 @@ public class EnrFichier {
         String orgId = String.valueOf(org.getId());
         bd.execute("DELETE FROM OrganismeFichier WHERE frOrganisme=" + orgId);
         List<Fichier> liste = org.getFichiers();
-        int nbr = (int) liste.stream().filter(f -> f.getId() != -1).count();
-        if (nbr > 0) {
+        if (liste.stream().anyMatch(f -> f.getId() != -1)) {
             bd.prepare("INSERT INTO OrganismeFichier (frOrganisme, frFichier) VALUES ");
             for (Fichier fich : liste) {
                 if (fich.getId() != -1) {
