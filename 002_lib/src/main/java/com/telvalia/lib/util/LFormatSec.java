@@ -51,6 +51,7 @@ public class LFormatSec {
     boolean markS = false, markM = false, markH = false, markJ = false;
     int nbrSub = 0;
     int secs = 0; // Nombre de secondes
+    int uniteFin = 1; // Unité des derniers chiffres : minutes après ':'
     boolean ok = true;
 
     for (int i = 0; i < value.length(); i++) {
@@ -62,6 +63,7 @@ public class LFormatSec {
         if (!exNbr)  // Le caractère n'est pas une unité
           ok = false;
         exNbr = false;
+        uniteFin = (c == ':') ? 60 : 1;
 
         switch (Character.toUpperCase(c)) {
           case 'S':   // Secondes
@@ -79,8 +81,7 @@ public class LFormatSec {
             secs += nbrSub * 60;
             break;
           case 'H':   // Heures
-          // ':' means hours here as well, so "1:30" gives 3600 + 30 = 3630 seconds: the trailing
-          // digits are read as seconds, not minutes.
+          // ':' means hours here as well, and the digits after it are minutes: "1:30" gives 5400.
           case ':':
             if (markH)
               ok = false;
@@ -104,7 +105,7 @@ public class LFormatSec {
     if (!ok || value.length() == 0)
       secs = -1;
     else if (nbrSub != 0)
-      secs += nbrSub;
+      secs += nbrSub * uniteFin;
 
     // -1 is stored when the value is invalid, and false is returned.
     return setValue(secs) && secs >= 0;

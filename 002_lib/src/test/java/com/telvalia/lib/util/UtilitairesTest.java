@@ -89,6 +89,7 @@ class UtilitairesTest {
         assertEquals("-1m 30s", sec.getText());
         assertEquals("abc", sec.reFormat("abc"), "texte invalide rendu tel quel");
         assertEquals("1h 1m", new LFormatSec().reFormat("1h1m1s"));
+        assertEquals("1h 30m", new LFormatSec().reFormat("1:30"), "heures:minutes");
 
         assertTrue(LCompare.compareJokerIn("Le Mée sur Seine", "mee"), "accents et casse ignorés");
         assertTrue(LCompare.compareJokerIn("1234", "2?4"));

@@ -262,12 +262,11 @@ public class Parametres
       String oldRec = params.get(key);
       // An unchanged value is neither cached again nor written to the database.
       if ((oldRec != null) && (oldRec.equals(value) == true)) return;
-      // The cache is updated before the save, so after a failed save the cache holds a value the
-      // database does not.
-      params.put(key, value);
+      // The cache is updated only after the save, so a failed save leaves cache and database alike.
       
       try {
          EnrParametres.sauver(key, value);
+         params.put(key, value);
       } catch (SQLException e) {
          // The SQL cause is dropped, so only the failure itself reaches the caller.
          throw new ExceptionErreurEnregistrement();

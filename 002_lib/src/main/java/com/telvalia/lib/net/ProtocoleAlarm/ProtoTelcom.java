@@ -330,6 +330,7 @@ public class ProtoTelcom extends ProtoAlarm
       {
         // SIA Blocs ASCII
         codes = getSiaBloc(new String(Arrays.copyOfRange(dataRec, LEN_NOT_PROTO, LEN_NOT_PROTO + lngData)));
+        format = Format.SIA_R;
         break;
       }
     }

@@ -328,8 +328,8 @@ public class DecodeursTest {
             int[] sia = {0, 0, 0, 0, 1, 2, 3, 4, 3, 9, 'r', 'i', '0', '1', '/', 'B', 'A', '1', '5'};
             r.envoyer(telcom(0x41, sia));
             MessageMax ms = r.alarme();
-            assertEquals("BA010015", champ(ms, ProtoAlarm.Fields.codInf), "trame SIA, sans format");
-            assertNull(ms.getData().getChamp(ProtoAlarm.Fields.format));
+            assertEquals("BA010015", champ(ms, ProtoAlarm.Fields.codInf), "trame SIA");
+            assertEquals(Format.SIA_R, ms.getData().getChamp(ProtoAlarm.Fields.format));
             assertNotNull(reponseTelcom(r, 0x06));
 
             r.envoyer(telcom(0x41));

@@ -7,6 +7,7 @@ import com.telvalia.lib.bdd.BDURLBLOBHandler;
 import com.telvalia.lib.bdd.Bdd;
 import com.telvalia.lib.bdd.LBaseDeDonnee;
 import com.telvalia.lib.bdd.Ressources;
+import com.telvalia.lib.exception.ExceptionErreurEnregistrement;
 import com.telvalia.lib.exception.ExceptionSecurite;
 import com.telvalia.lib.metier.bdd.editAuto.EditData;
 import com.telvalia.lib.metier.bdd.editAuto.EditDataHisto;
@@ -20,6 +21,7 @@ import com.telvalia.lib.metier.objets.Groupe;
 import com.telvalia.lib.metier.objets.ImageBD;
 import com.telvalia.lib.metier.objets.KeyValue;
 import com.telvalia.lib.metier.objets.Licence;
+import com.telvalia.lib.metier.objets.Parametres;
 import com.telvalia.lib.metier.objets.Utilisateur;
 import com.telvalia.lib.metier.objets.alertGasoil.AgChauffeur;
 import com.telvalia.lib.metier.objets.alertGasoil.AgSociete;
@@ -88,6 +90,12 @@ class AdminEtOptionsTest {
         assertEquals("1", EnrParametres.get("adm.Test2"));
         assertEquals(1, EnrParametres.getNewPrestaNumero(), "compteur recréé à 0 puis incrémenté");
         assertEquals(2, EnrParametres.getNewPrestaNumero());
+        Parametres.setStr("adm.Test3", "oui");
+        assertEquals("oui", EnrParametres.get("adm.Test3"));
+        String tropLong = "x".repeat(300);
+        assertThrows(ExceptionErreurEnregistrement.class, () -> Parametres.setStr("adm.Test3", tropLong));
+        assertEquals("oui", Parametres.getStr("adm.Test3"), "écriture refusée : cache inchangé");
+        assertThrows(ExceptionErreurEnregistrement.class, () -> Parametres.setStr("adm.Test3", tropLong), "nouvel essai");
 
         EnrEtatSite.write("1000", EnrEtatSite.LIB_HORAIRES, "Ouvert");
         EnrEtatSite.write("1000", EnrEtatSite.LIB_HORAIRES, "Fermé");
